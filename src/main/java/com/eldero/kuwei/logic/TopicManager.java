@@ -13,7 +13,7 @@ import com.eldero.kuwei.util.http.model.AsyncHttpClient;
 import com.eldero.kuwei.util.http.model.JsonHttpResponseHandler;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class TopicManager {
 		StringEntity stringEntity = null;
 		try {
 			stringEntity = new StringEntity(data.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		if (KuWeiApplication.getInstance().isShowLog()) {

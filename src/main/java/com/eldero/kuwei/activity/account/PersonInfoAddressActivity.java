@@ -1,0 +1,24 @@
+package com.eldero.kuwei.activity.account;
+
+import android.os.Bundle;
+
+import com.eldero.kuwei.activity.BaseActivity;
+
+public class PersonInfoAddressActivity extends BaseActivity {
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void saveTemp(Bundle outState) {
+	}
+
+	@Override
+	protected void resumeTemp(Bundle savedInstanceState) {
+	}
+}

@@ -1,0 +1,5 @@
+package com.eldero.kuwei.model;
+
+public class UrlModel {
+	public String filepath;
+}

@@ -1,0 +1,7 @@
+package com.eldero.kuwei.util.http.model;
+
+/**
+ * loopj 的 JsonHttpResponseHandler
+ */
+public class JsonHttpResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
+}

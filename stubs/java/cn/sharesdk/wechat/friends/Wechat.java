@@ -1,0 +1,18 @@
+package cn.sharesdk.wechat.friends;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+/**
+ * Stand-in for ShareSDK's WeChat friends platform (see cn.sharesdk.framework.ShareSDK).
+ */
+public class Wechat extends Platform
+{
+	public static final String NAME = "Wechat";
+
+	public Wechat(Context context)
+	{
+		super(context, NAME);
+	}
+}

@@ -113,7 +113,8 @@ public final class Store {
 	}
 
 	/** userpid is the referrer's id ("0": none); tradepwd is the trade password. */
-	JSONObject newUser(String phone, String password, String nickname, String userpid) {
+	/** A new user (also a test's own fixture); userpid is the referrer's id, "0" for none. */
+	public JSONObject newUser(String phone, String password, String nickname, String userpid) {
 		int id = nextId();
 		JSONObject u = json("id", id, "phone", phone, "password", password, "tradepwd", "", "nickname", nickname,
 				"sex", "1", "city", "北京", "head_img", img("head" + id), "userpid", userpid,

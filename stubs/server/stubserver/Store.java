@@ -112,8 +112,7 @@ public final class Store {
 		return find(users.values(), "invitation", code);
 	}
 
-	/** userpid is the referrer's id ("0": none); tradepwd is the trade password. */
-	/** A new user (also a test's own fixture); userpid is the referrer's id, "0" for none. */
+	/** A new user (also a test's own fixture); userpid is the referrer's id ("0": none); tradepwd is the trade password. */
 	public JSONObject newUser(String phone, String password, String nickname, String userpid) {
 		int id = nextId();
 		JSONObject u = json("id", id, "phone", phone, "password", password, "tradepwd", "", "nickname", nickname,

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 final class UserRoutes {
 	/** UserInfo/editorInfo: type → user field. */
-	static final Map<Integer, String> EDIT_TYPES = new HashMap<>(Map.of(1, "nickname", 3, "sex"));
+	static final Map<Integer, String> EDIT_TYPES = new HashMap<>(Map.of(1, "nickname", 2, "city", 3, "sex"));
 	/** UserInfo/save_info: the keys AccountManager names. */
 	static final Set<String> INFO_KEYS = Set.of("sex", "city", "email", "introduction", "birthday", "nickname", "passwd");
 	private static final SecureRandom RANDOM = new SecureRandom();

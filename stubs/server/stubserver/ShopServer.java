@@ -40,6 +40,7 @@ public final class ShopServer {
 		MallRoutes.register();
 		OrderRoutes.register();
 		CircleRoutes.register();
+		PageRoutes.register();
 		try {
 			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 0);
 			s.createContext("/", ShopServer::handle);

@@ -192,4 +192,10 @@ public final class Store {
 		}
 		return null;
 	}
+
+	/** Of the web pages (PageRoutes): goods id → users who praised it; Top-life article id → users who praised it;
+	 * lottery id → users who took its prize; game id → user id → best score. */
+	public final Map<Integer, Set<Integer>> goodsPraises = new HashMap<>();
+	public final Map<String, Set<Integer>> articlePraises = new HashMap<>(), prizes = new HashMap<>();
+	public final Map<String, Map<Integer, Integer>> highScores = new HashMap<>();
 }

@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -693,11 +694,13 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 		// 设置供页面调用的JS接口
 		mWebView.addJavascriptInterface(new Object() {
 			// 获取积分
+			@JavascriptInterface
 			public int getIntegral() {
 				return integral;
 			}
 
 			// 跳转到商品详情页
+			@JavascriptInterface
 			public void goToDetail(String proId) {
 				productId = proId;
 				Intent intent = new Intent(Html5Activity.this, GoodsDetailActivity.class);
@@ -706,6 +709,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			}
 
 			// 获取设备宽度
+			@JavascriptInterface
 			public int getDeviceWidth() {
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -716,11 +720,13 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			}
 
 			// 获取搜索商品的来源
+			@JavascriptInterface
 			public String getSearchFrom() {
 				return searchFrom;
 			}
 
 			// 获取设备高度
+			@JavascriptInterface
 			public int getDeviceHeight() {
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -730,37 +736,44 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			}
 
 			// 获取用户ID
+			@JavascriptInterface
 			public String getUserId() {
 				return String.valueOf(KuWeiApplication.getInstance().userInfo.getUserId());
 			}
 
 			// 获取奖品ID
+			@JavascriptInterface
 			public String getGiftId() {
 				return proGiftId;
 			}
 
 			// 关闭页面
+			@JavascriptInterface
 			public void changePage() {
 				finish();
 			}
 
 			// 获取视屏信息
+			@JavascriptInterface
 			public String getVideoInfo() {
 				Log.e("ma_li", "---getVideoInfo--videoUrl--" + videoUrl + "--vPicUrl--" + vPicUrl);
 				return "{\"videoUrl\":\"" + videoUrl + "\",\"vPicUrl\":\"" + vPicUrl + "\"}";
 			}
 
 			// 获取产品ID
+			@JavascriptInterface
 			public String getProductId() {
 				return productId;
 			}
 
 			// 获取游戏ID
+			@JavascriptInterface
 			public String getGameId() {
 				return gameId;
 			}
 
 			// 获取提交给服务器端的信息
+			@JavascriptInterface
 			public void getPostDataInfo(String data, String url, String type) {
 				requestType = GetDataPart.valueOf(type);
 				if (type.equals("ARTICLEPRAISE")) {
@@ -785,6 +798,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			}
 
 			// 分享
+			@JavascriptInterface
 			public void shareProduct(String name, String info) {
 				title = name;
 				introduce = info;
@@ -792,16 +806,19 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			}
 
 			// 获取榜单ID
+			@JavascriptInterface
 			public String getTopLifeListId() {
 				return toplistId;
 			}
 
 			// 提示信息
+			@JavascriptInterface
 			public void tipsNull(String str) {
 				ToastUtil.showShotToast(str);
 			}
 
 			// 分享图片
+			@JavascriptInterface
 			public void shareProductImage(String name, String info, String imageUrl, boolean isFull) {
 				Log.e("ma_li", "---shareProductImage传递数据---" + name + "-----" + info + "---" + imageUrl + "---" + isFull);
 				isFullImageUrl = isFull;
@@ -812,6 +829,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			}
 
 			// 根据关键字搜索商品
+			@JavascriptInterface
 			public void seachProduct(String key) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
@@ -829,16 +847,19 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			}
 
 			// 联系客服
+			@JavascriptInterface
 			public void contactService() {
 				PhoneUtil.call(Html5Activity.this, "4000123456", "确定现在联系客服吗？");
 			}
 
 			// 获取抽奖活动ID
+			@JavascriptInterface
 			public String getLotteryId() {
 				return lotteryId;
 			}
 
 			// 跳转到更多评论
+			@JavascriptInterface
 			public void moreComment(String proId) {
 				goodMoreCommentsId = proId;
 				pageType = Html5Page.MORECOMMENTS;
@@ -847,16 +868,19 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			}
 
 			// 获取全部评论ID
+			@JavascriptInterface
 			public String getMoreCommentsId() {
 				return goodMoreCommentsId;
 			}
 
 			// 商品加减按钮的动作
+			@JavascriptInterface
 			public void setTopLifeCount(String num) {
 				count = Integer.valueOf(num);
 			}
 
 			// 切换到全屏播放
+			@JavascriptInterface
 			public void changeToVideo(String pUrl, String vUrl) {
 				videoUrl = vUrl;
 				vPicUrl = pUrl;

@@ -5,6 +5,7 @@ import static stubserver.ShopServer.*;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -23,7 +24,11 @@ final class OrderRoutes {
 					"pay_type", r.num("pay_type"), "post_type", r.num("post_type"),
 					"type", r.num("type"), "goods", items, "address", address == null ? null : copy(address));
 			store().orders.put(id, o);
-			return ok(o);
+			// the WeChat prepay values the app's WXPayUtil passes on, signed here as the shop's server signs them
+			String prepay = "wx" + o.optString("order_code"), nonce = Integer.toHexString(new Random().nextInt());
+			String time = now(), sign = "noncestr=" + nonce + "&package=Sign=WXPay&prepayid=" + prepay + "&timestamp=" + time;
+			return ok(put(copy(o), "prepay_id", prepay, "nonce_str", nonce, "timestamp", time,
+					"sign", Integer.toHexString(sign.hashCode()).toUpperCase()));
 		});
 		route("Mall/getGoodsPrice", r -> {
 			user(r);

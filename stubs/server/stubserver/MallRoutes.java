@@ -22,7 +22,6 @@ final class MallRoutes {
 		route("Mall/goodsCat", r -> ok(new JSONArray(store().cats)));
 		route("Mall/catGoodslist", r -> ok(page(goods(g -> g.optString("cat_id").equals(r.str("cat_id"))), r.data)));
 		route("Mall/getGroupGoodsList", r -> ok(json("list", new JSONArray(store().groupGoods))));
-		route("Mall/getGoodsInfo", r -> ok(goods(r)));
 		Route ads = r -> { // Index/getAllpic sends type, the others ad_type; getMallIndex pages them
 			int type = r.data.optInt("type", r.num("ad_type"));
 			List<JSONObject> list = select(store().ads, a -> a.optInt("type") == type);

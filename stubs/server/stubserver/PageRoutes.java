@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /** The app puts a reply's data in a single-quoted javascript: string, so texts go out without quotes or backslashes. */
 final class PageRoutes {
 	static void register() {
-		route("Mall/getGoodsInfo", r -> { // the goods record, with its praises and comments for the detail page
+		route("Mall/getGoodsInfo", r -> { // the goods record, with its praises and comments for the detail pages
 			JSONObject g = goods(r);
 			Set<Integer> p = set(store().goodsPraises, g.optInt("id"));
 			return ok(put(copy(g), "name", safe(g.optString("name")), "description", safe(g.optString("content")),

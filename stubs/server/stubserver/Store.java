@@ -55,7 +55,7 @@ public final class Store {
 				"sex", "2", "city", "上海");
 		String[] cat = { "服饰", "家居", "食品" };
 		for (int i = 1; i <= 3; i++) {
-			cats.add(json("id", i, "name", cat[i - 1], "img", img("cat" + i)));
+			cats.add(json("cat_id", String.valueOf(i), "name", cat[i - 1], "img", img("cat" + i)));
 		}
 		for (int i = 1; i <= 12; i++) {
 			newGoods(0, 1, "达人定制款 No." + i, 59 + 10 * i, 0);

@@ -211,7 +211,7 @@ public class DownLoadManager implements OnLoadQueueChangeListener
             try
             {
                 long img_size = FileHelper.getDirSize(new File(new StringBuilder(String.valueOf(KuWeiApplication.getInstance().SD_PATH)).append(Constant.IMG_PATH).toString()));
-                temp_size =img_size+img_size;
+                temp_size =img_size+FileHelper.getDirSize(new File(new StringBuilder(String.valueOf(KuWeiApplication.getInstance().SD_PATH)).append(Constant.MP4_PATH).toString()));
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -222,7 +222,7 @@ public class DownLoadManager implements OnLoadQueueChangeListener
             try
             {
                 long img_size = FileHelper.getDirSize(new File(Constant.IMG_APP_PATH));
-                temp_size = img_size+img_size;
+                temp_size = img_size+FileHelper.getDirSize(new File(Constant.MP4_APP_PATH));
             } catch (Exception e)
             {
                 e.printStackTrace();

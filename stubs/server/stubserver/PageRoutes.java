@@ -43,7 +43,7 @@ final class PageRoutes {
 			return ok(json("list", list));
 		});
 		route("TopLife/getTopList", r -> { // a list per goods category: its most praised goods
-			need(Store.find(store().cats, "id", r.str("toplist_id")), "榜单不存在");
+			need(Store.find(store().cats, "cat_id", r.str("toplist_id")), "榜单不存在");
 			JSONArray list = new JSONArray();
 			for (JSONObject g : ranked(MallRoutes.select(store().goods.values(),
 					g -> g.optString("cat_id").equals(r.str("toplist_id"))), 10)) {

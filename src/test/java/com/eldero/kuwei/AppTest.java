@@ -1,22 +1,30 @@
 package com.eldero.kuwei;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ShopServer;
 
 /**
  * Base of the app's tests: the stub shop server runs in this JVM; replies reach the app on the main looper.
+ * Screen steps: type, tap, wait for the toast or the next screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	private static int phones;
 
 	@Before
 	public void startServer() {
@@ -40,5 +48,34 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** A phone number no other test uses. */
+	public static String phone() {
+		return String.format("1373300%04d", ++phones);
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	public static void toast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the screen to start another one and returns its intent, checking its class. */
+	public static Intent next(Activity a, Class<?> cls) {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	public static <T extends Activity> T open(Class<T> cls, Intent i) {
+		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 }

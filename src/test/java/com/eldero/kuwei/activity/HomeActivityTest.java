@@ -53,11 +53,4 @@ public class HomeActivityTest extends AppTest {
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
 		return login;
 	}
-
-	/** The next screen that from started, which must be a to. */
-	public static Intent next(Activity from, Class<?> to) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(to.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 }

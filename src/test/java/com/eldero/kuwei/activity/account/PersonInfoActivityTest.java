@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.eldero.kuwei.KuWeiApplication;
 import com.eldero.kuwei.R;
-import com.eldero.kuwei.activity.login.ScreenTest;
+import com.eldero.kuwei.AppTest;
 import com.eldero.kuwei.logic.model.LoginInfo;
 
 import java.nio.file.Files;
@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.ShopServer;
 
-public class PersonInfoActivityTest extends ScreenTest {
+public class PersonInfoActivityTest extends AppTest {
 
 	/** A new user of the server, logged in. */
 	private static JSONObject user() {

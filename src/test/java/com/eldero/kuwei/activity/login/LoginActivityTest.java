@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.eldero.kuwei.KuWeiApplication;
+import com.eldero.kuwei.AppTest;
 import com.eldero.kuwei.R;
 import com.eldero.kuwei.activity.HomeActivity;
 import com.eldero.kuwei.activity.account.BindDealerActivity;
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.ShopServer;
 
-public class LoginActivityTest extends ScreenTest {
+public class LoginActivityTest extends AppTest {
 
 	private static LoginActivity login(String phone, String password) {
 		LoginActivity a = open(LoginActivity.class, null);

@@ -12,6 +12,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.eldero.kuwei.KuWeiApplication;
+import com.eldero.kuwei.AppTest;
 import com.eldero.kuwei.R;
 import com.eldero.kuwei.activity.HomeActivity;
 import com.eldero.kuwei.activity.account.BindDealerActivity;
@@ -28,7 +29,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.ShopServer;
 
-public class OtherLoginActivityTest extends ScreenTest {
+public class OtherLoginActivityTest extends AppTest {
 
 	@Test
 	public void launcherShowsTheFourWaysToLogIn() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.eldero.kuwei.KuWeiApplication;
+import com.eldero.kuwei.AppTest;
 import com.eldero.kuwei.R;
 import com.eldero.kuwei.activity.HomeActivity;
 
@@ -16,7 +17,7 @@ import org.junit.Test;
 
 import stubserver.ShopServer;
 
-public class RegisterActivity1Test extends ScreenTest {
+public class RegisterActivity1Test extends AppTest {
 
 	/** Opens step one in the mode, asks a code for the phone and types the code the server sent. */
 	private static RegisterActivity1 code(int type, String phone) {

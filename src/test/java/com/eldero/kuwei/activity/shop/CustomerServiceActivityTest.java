@@ -7,14 +7,14 @@ import android.content.Intent;
 
 import com.eldero.kuwei.KuWeiApplication;
 import com.eldero.kuwei.R;
-import com.eldero.kuwei.activity.login.ScreenTest;
+import com.eldero.kuwei.AppTest;
 
 import org.junit.Test;
 
 import stubserver.ShopServer;
 
 /** The request with picked images is sent in CustomerServiceImagesTest (through the image picker). */
-public class CustomerServiceActivityTest extends ScreenTest {
+public class CustomerServiceActivityTest extends AppTest {
 
 	@Test
 	public void anEmptyDescriptionIsRefused() {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.eldero.kuwei.KuWeiApplication;
 import com.eldero.kuwei.R;
 import com.eldero.kuwei.activity.login.LoginActivity;
-import com.eldero.kuwei.activity.login.ScreenTest;
+import com.eldero.kuwei.AppTest;
 import com.eldero.kuwei.model.Goods;
 import com.eldero.kuwei.view.fresh.PullToRefreshGridView;
 
@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import stubserver.ShopServer;
 
-public class GoodsListActivityTest extends ScreenTest {
+public class GoodsListActivityTest extends AppTest {
 
 	private static GoodsListActivity list(Intent i, int count) {
 		GoodsListActivity a = open(GoodsListActivity.class, i);

@@ -47,10 +47,9 @@ public class ShopFlowTest extends AppTest {
 		return user;
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+	/** Opens the screen that from started, which must be a cls. */
+	private static <T extends Activity> T nextScreen(Activity from, Class<T> cls) {
+		return open(cls, next(from, cls));
 	}
 
 	/** Opens the goods list of the type and taps its goods at position. */
@@ -60,7 +59,7 @@ public class ShopFlowTest extends AppTest {
 		GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
 		waitFor(() -> grid.getAdapter().getCount() > position);
 		grid.performItemClick(null, position, position);
-		GoodsDetailActivity detail = next(list, GoodsDetailActivity.class);
+		GoodsDetailActivity detail = nextScreen(list, GoodsDetailActivity.class);
 		TextView name = (TextView) detail.findViewById(R.id.detail_name);
 		waitFor(() -> name.length() > 0);
 		return detail;
@@ -98,7 +97,7 @@ public class ShopFlowTest extends AppTest {
 		assertEquals(2, cart.get(3).getInt("goods_num"));
 
 		detail.findViewById(R.id.title_right2).performClick();
-		ShopCarActivity car = next(detail, ShopCarActivity.class);
+		ShopCarActivity car = nextScreen(detail, ShopCarActivity.class);
 		ListView lines = (ListView) car.findViewById(R.id.car_list);
 		waitFor(() -> lines.getCount() == 1);
 		lines.getAdapter().getView(0, null, lines).findViewById(R.id.car_minus).performClick();
@@ -107,7 +106,7 @@ public class ShopFlowTest extends AppTest {
 		waitFor(() -> cart.get(3).optInt("goods_num") == 1);
 
 		car.findViewById(R.id.car_settle).performClick();
-		CountActivity count = next(car, CountActivity.class);
+		CountActivity count = nextScreen(car, CountActivity.class);
 		TextView address = (TextView) count.findViewById(R.id.count_address);
 		waitFor(() -> address.getText().toString().endsWith("文三路1号"));
 		count.findViewById(R.id.count_submit).performClick();
@@ -130,7 +129,7 @@ public class ShopFlowTest extends AppTest {
 		assertFalse(detail.findViewById(R.id.detail_add_cart).isShown());
 		for (String reply : new String[] { "支付成功", "积分不足" }) {
 			choose(detail, R.id.detail_buy, 0);
-			CountActivity count = next(detail, CountActivity.class);
+			CountActivity count = nextScreen(detail, CountActivity.class);
 			assertEquals("合计：100积分", ((TextView) count.findViewById(R.id.count_total)).getText().toString());
 			count.findViewById(R.id.count_submit).performClick();
 			waitForToast(reply);

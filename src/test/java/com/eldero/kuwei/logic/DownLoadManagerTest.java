@@ -52,8 +52,10 @@ public class DownLoadManagerTest extends ManagerTest {
 
 	@Test
 	public void atMost100DownloadsThenClearAllDownloadS() {
+		// a host that the hosts file doesn't name: the 100 requests fail at once and leave the server and the
+		// client's connections free for the other tests
 		for (int i = 0; i < 100; i++) {
-			m.downLoad(new LoadItem("http://www.shop.example/img/max" + i + ".png", "max" + i + ".png", null));
+			m.downLoad(new LoadItem("http://nowhere.example/max" + i + ".png", "max" + i + ".png", null));
 		}
 		m.downLoad(new LoadItem("http://www.shop.example/img/ad28.png", "ad28.png", null));
 		assertEquals(act.getString(R.string.downloading_max), ShadowToast.getTextOfLatestToast());

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.eldero.kuwei.activity.login.LoginActivity;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -73,6 +75,17 @@ public abstract class AppTest {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return i;
+	}
+
+	/** Logs in on the login screen; returns it once the answer has started a screen or shown a toast. */
+	public static LoginActivity login(String phone, String password) {
+		LoginActivity a = open(LoginActivity.class, null);
+		type(a, R.id.et_username, phone);
+		type(a, R.id.et_password, password);
+		int toasts = ShadowToast.shownToastCount();
+		click(a, R.id.b_login);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
+		return a;
 	}
 
 	public static <T extends Activity> T open(Class<T> cls, Intent i) {

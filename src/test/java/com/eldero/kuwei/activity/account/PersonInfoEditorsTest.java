@@ -1,6 +1,5 @@
 package com.eldero.kuwei.activity.account;
 
-import static com.eldero.kuwei.activity.HomeActivityTest.login;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

@@ -21,14 +21,6 @@ import stubserver.ShopServer;
 
 public class LoginActivityTest extends AppTest {
 
-	private static LoginActivity login(String phone, String password) {
-		LoginActivity a = open(LoginActivity.class, null);
-		type(a, R.id.et_username, phone);
-		type(a, R.id.et_password, password);
-		click(a, R.id.b_login);
-		return a;
-	}
-
 	@Test
 	public void emptyFieldsAndAWrongPasswordAreRefused() {
 		LoginActivity a = login("", "");

@@ -81,11 +81,7 @@ public class RegisterActivity1Test extends AppTest {
 		ShopServer.store().newUser(phone, "old", "忘了", "1");
 		RetrieveActivity r = retrieve(code(2, phone), 2, "new1");
 		next(r, LoginActivity.class);
-		LoginActivity l = open(LoginActivity.class, null);
-		type(l, R.id.et_username, phone);
-		type(l, R.id.et_password, "new1");
-		click(l, R.id.b_login);
-		next(l, HomeActivity.class);
+		next(login(phone, "new1"), HomeActivity.class);
 	}
 
 	@Test

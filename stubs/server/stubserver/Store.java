@@ -133,7 +133,8 @@ public final class Store {
 		return put(v, "tradecode", trade.isEmpty() ? "" : Integer.toHexString(trade.hashCode()));
 	}
 
-	private JSONObject newGoods(int type, int cat, String name, double price, int score) {
+	/** New goods of the list type and category, 50 in stock (also a test's own fixture). */
+	public JSONObject newGoods(int type, int cat, String name, double price, int score) {
 		int id = nextId();
 		JSONObject g = json("id", id, "goods_id", String.valueOf(id), "name", name, "price", money(price),
 				"score", score, "img", img("goods" + id), "goods_num", 50, "type", type, "cat_id", String.valueOf(cat),

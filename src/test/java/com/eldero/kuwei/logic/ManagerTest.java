@@ -32,12 +32,9 @@ public abstract class ManagerTest extends AppTest {
 		return ShopServer.store().newUser(String.format("1470%07d", ++phones), "111111", "测试", "1");
 	}
 
-	/** Goods of this test's own, in no list (type 9), 5 in stock. */
-	static int newGoods(String price, int score) throws JSONException {
-		int id = ShopServer.store().nextId();
-		ShopServer.store().goods.put(id, new JSONObject().put("id", id).put("goods_id", "" + id).put("name", "夹具" + id)
-				.put("price", price).put("score", score).put("goods_num", 5).put("type", 9).put("cat_id", "9"));
-		return id;
+	/** Goods of this test's own, in no list (type 9), 50 in stock. */
+	static int newGoods(String price, int score) {
+		return ShopServer.store().newGoods(9, 9, "夹具", Double.parseDouble(price), score).optInt("id");
 	}
 
 	/** An order of the user's own in the status, holding one of the goods. */

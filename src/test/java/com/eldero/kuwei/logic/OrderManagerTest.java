@@ -29,12 +29,12 @@ public class OrderManagerTest extends ManagerTest {
 		int id = newUser().optInt("id"), g = newGoods("10.00", 0);
 		int o = create(id, g, 2).optInt("id");
 		assertEquals(1, order(o).optInt("status"));
-		assertEquals(3, ShopServer.store().goods.get(g).optInt("goods_num"));
+		assertEquals(48, ShopServer.store().goods.get(g).optInt("goods_num"));
 		JSONObject r = call(m::closeDialog, h -> m.getOrderList(act, id, 0, 10, 1, true, h));
 		assertEquals(o, r.optJSONObject("data").optJSONArray("list").optJSONObject(0).optInt("id"));
 		assertTrue(ok(call(m::closeDialog, h -> m.CancleOrder(act, id, o, h))));
 		assertEquals(6, order(o).optInt("status"));
-		assertEquals(5, ShopServer.store().goods.get(g).optInt("goods_num"));
+		assertEquals(50, ShopServer.store().goods.get(g).optInt("goods_num"));
 		assertFalse(ok(call(m::closeDialog, h -> m.CancleOrder(act, id, o, h))));
 	}
 

@@ -7,11 +7,13 @@ import android.view.View;
 import com.eldero.kuwei.R;
 import com.eldero.kuwei.activity.account.PersonInfoActivity;
 import com.eldero.kuwei.activity.html5.Html5Activity;
+import com.eldero.kuwei.activity.login.RegisterActivity1;
+import com.eldero.kuwei.activity.login.UserAgreementActivity;
 import com.eldero.kuwei.activity.shop.GoodsListActivity;
 import com.eldero.kuwei.activity.shop.ShopCarActivity;
 
 /**
- * 首页: 商品列表, 搜索, 购物车, 个人信息
+ * 首页: 商品列表, 搜索, 购物车, 个人信息, 小游戏, 忘记交易密码, 用户协议
  */
 public class HomeActivity extends BaseActivity {
 	// 商品列表的 type: 1 达人定制, 2 高级定制, 3 积分商城, 4 TOP生活
@@ -33,6 +35,11 @@ public class HomeActivity extends BaseActivity {
 		findViewById(R.id.home_search).setOnClickListener(this);
 		findViewById(R.id.home_car).setOnClickListener(this);
 		findViewById(R.id.home_info).setOnClickListener(this);
+		findViewById(R.id.home_mall_search).setOnClickListener(this);
+		findViewById(R.id.home_mouse_hit).setOnClickListener(this);
+		findViewById(R.id.home_smearing).setOnClickListener(this);
+		findViewById(R.id.home_trade_pwd).setOnClickListener(this);
+		findViewById(R.id.home_agreement).setOnClickListener(this);
 	}
 
 	@Override
@@ -61,6 +68,26 @@ public class HomeActivity extends BaseActivity {
 			break;
 		case R.id.home_info:
 			intent.setClass(this, PersonInfoActivity.class);
+			break;
+		case R.id.home_mall_search: // 搜索结果在商品列表 (type 5) 中打开
+			intent.setClass(this, Html5Activity.class);
+			intent.putExtra("page", "SEARCH");
+			intent.putExtra("searchFrom", "mall");
+			break;
+		case R.id.home_mouse_hit:
+			intent.setClass(this, Html5Activity.class);
+			intent.putExtra("page", "MOUSEHIT");
+			break;
+		case R.id.home_smearing:
+			intent.setClass(this, Html5Activity.class);
+			intent.putExtra("page", "SMEARING");
+			break;
+		case R.id.home_trade_pwd:
+			intent.setClass(this, RegisterActivity1.class);
+			intent.putExtra("type", RegisterActivity1.TYP_ChangeJYPwd);
+			break;
+		case R.id.home_agreement:
+			intent.setClass(this, UserAgreementActivity.class);
 			break;
 		default:
 			intent.setClass(this, GoodsListActivity.class);

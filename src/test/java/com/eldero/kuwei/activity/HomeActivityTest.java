@@ -1,6 +1,7 @@
 package com.eldero.kuwei.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,6 +10,8 @@ import com.eldero.kuwei.AppTest;
 import com.eldero.kuwei.R;
 import com.eldero.kuwei.activity.account.PersonInfoActivity;
 import com.eldero.kuwei.activity.html5.Html5Activity;
+import com.eldero.kuwei.activity.login.RegisterActivity1;
+import com.eldero.kuwei.activity.login.UserAgreementActivity;
 import com.eldero.kuwei.activity.shop.GoodsListActivity;
 import com.eldero.kuwei.activity.shop.ShopCarActivity;
 
@@ -37,5 +40,17 @@ public class HomeActivityTest extends AppTest {
 		next(home, ShopCarActivity.class);
 		home.findViewById(R.id.home_info).performClick();
 		next(home, PersonInfoActivity.class);
+		home.findViewById(R.id.home_mall_search).performClick();
+		Intent mallSearch = next(home, Html5Activity.class);
+		assertEquals("SEARCH", mallSearch.getStringExtra("page"));
+		assertNotEquals("search", mallSearch.getStringExtra("searchFrom"));
+		home.findViewById(R.id.home_mouse_hit).performClick();
+		assertEquals("MOUSEHIT", next(home, Html5Activity.class).getStringExtra("page"));
+		home.findViewById(R.id.home_smearing).performClick();
+		assertEquals("SMEARING", next(home, Html5Activity.class).getStringExtra("page"));
+		home.findViewById(R.id.home_trade_pwd).performClick();
+		assertEquals(4, next(home, RegisterActivity1.class).getIntExtra("type", 0));
+		home.findViewById(R.id.home_agreement).performClick();
+		next(home, UserAgreementActivity.class);
 	}
 }

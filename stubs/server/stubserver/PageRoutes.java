@@ -53,8 +53,8 @@ final class PageRoutes {
 		});
 		route("TopLife/getGoodsInfo", r -> {
 			JSONObject g = goods(r);
-			return ok(json("goods_id", g.optString("id"), "name", safe(g.optString("name")), "price", g.optString("price"),
-					"description", safe(g.optString("content"))));
+			return ok(json("id", g.optInt("id"), "goods_id", g.optString("id"), "name", safe(g.optString("name")),
+					"price", g.optString("price"), "description", safe(g.optString("content"))));
 		});
 		route("TopLife/isHaveBeenLiked", r -> ok(json("flag", article(r).contains(user(r).optInt("id")) ? 1 : 0)));
 		route("TopLife/praise", r -> {

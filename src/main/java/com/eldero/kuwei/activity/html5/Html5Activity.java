@@ -151,11 +151,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			}
 			if (model.getResult()) {
 				// 解析
-				goodslModel = manager.parseGoodsInfo(object);
-				if (goodslModel != null) {
-					// 初始化popwindow
-					GoodsWindow = new SelectGoodsPopupWindow(Html5Activity.this, goodslModel, Html5Activity.this);
-				}
+				setGoods(manager.parseGoodsInfo(object));
 			} else {
 				ToastUtil.showLongToast(model.msg);
 			}
@@ -214,6 +210,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 						switch (requestType) {
 						case DETAIL:
 							proDetailGood = Goods.convertJson(dataJson);
+							setGoods(manager.parseGoodsInfo(json));
 							buttonLayout.setVisibility(View.VISIBLE);
 							mWebView.loadUrl("javascript: getData('" + dataJson.toString() + "')");
 							break;
@@ -222,6 +219,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 							break;
 						case TOPLIFEDETAIL:
 							topLifeGood = Goods.convertJson(dataJson);
+							setGoods(manager.parseGoodsInfo(json));
 							buttonLayout.setVisibility(View.VISIBLE);
 							mWebView.loadUrl("javascript: showTopLifeDetail('" + dataJson.toString() + "')");
 							break;
@@ -464,8 +462,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			if (getIntent().getIntExtra("id", -1) != -1) {
 				getData();
 			} else {
-				goodslModel = (GoodsDetailModel) getIntent().getSerializableExtra("model");
-				GoodsWindow = new SelectGoodsPopupWindow(Html5Activity.this, goodslModel, Html5Activity.this);
+				setGoods((GoodsDetailModel) getIntent().getSerializableExtra("model"));
 			}
 			mWebView.loadUrl(pageUrl);
 			break;
@@ -515,11 +512,25 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			@Override
 			public void onClick(View v) {
 				clickFlag = 1;
-				if (goodslModel != null) {
+				if (pageType != Html5Page.SKIP) {
+					addToCart(); // 商品详情和Top生活直接加入购物车
+				} else if (goodslModel != null) {
 					GoodsWindow.showAtLocation(findViewById(R.id.myLinearLayout), Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
 		});
+	}
+
+	/**
+	 * 本页展示的商品: 规格弹出框、加入购物车和立即购买都用它
+	 */
+	private void setGoods(GoodsDetailModel model) {
+		goodslModel = model;
+		if (goodslModel != null) {
+			productId = goodslModel.id;
+			// 初始化popwindow
+			GoodsWindow = new SelectGoodsPopupWindow(Html5Activity.this, goodslModel, Html5Activity.this);
+		}
 	}
 
 	void addShopCart(String count, String attr) {

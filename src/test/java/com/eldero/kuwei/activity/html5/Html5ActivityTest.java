@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -18,6 +19,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.eldero.kuwei.AppTest;
 import com.eldero.kuwei.KuWeiApplication;
 import com.eldero.kuwei.R;
+import com.eldero.kuwei.activity.shop.CountActivity;
 import com.eldero.kuwei.activity.shop.GoodsDetailActivity;
 import com.eldero.kuwei.activity.shop.GoodsListActivity;
 import com.eldero.kuwei.activity.top.SearchActivity;
@@ -55,6 +57,10 @@ public class Html5ActivityTest extends AppTest {
 		for (int k = 0; k < extras.length; k += 2) {
 			i.putExtra(extras[k], extras[k + 1]);
 		}
+		open(i);
+	}
+
+	private void open(Intent i) {
 		a = Robolectric.buildActivity(Html5Activity.class, i).setup().get();
 		web = (WebView) a.findViewById(R.id.myWebView);
 	}
@@ -104,6 +110,37 @@ public class Html5ActivityTest extends AppTest {
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** 立即购买, then the spec popup's confirm; returns the order screen's intent. */
+	private Intent buy() {
+		click(a, R.id.btn_buy);
+		((PopupWindow) shadowOf(a.getApplication()).getLatestPopupWindow()).getContentView().findViewById(R.id.pop_confirm)
+				.performClick();
+		return next(a, CountActivity.class);
+	}
+
+	@Test
+	public void skipPageOrdersTheGoodsItShows() throws Exception {
+		int user = login("介绍");
+		open(new Intent(RuntimeEnvironment.getApplication(), Html5Activity.class).putExtra("page", "SKIP")
+				.putExtra("url", "http://www.shop.example/goods/16.html").putExtra("id", 16));
+		waitFor(() -> a.goodslModel != null);
+		click(open(CountActivity.class, buy()), R.id.count_submit);
+		toast("微信支付未完成，订单待付款");
+		JSONObject order = store().orders.values().stream().filter(o -> o.optInt("user_id") == user).findFirst().get();
+		assertEquals(16, order.getJSONArray("goods").getJSONObject(0).getInt("id"));
+	}
+
+	@Test
+	public void productDetailCartsAndOrdersItsProduct() throws Exception {
+		int user = login("加购");
+		open("PRODUCTDETAIL", "productId", "5");
+		click(a, R.id.btn_addCart);
+		toast("添加到购物车成功！");
+		assertEquals(1, store().carts.get(user).get(5).getInt("goods_num"));
+		post("DETAIL", "Mall/getGoodsInfo", d("goods_id", js("getProductId"), "user_id", js("getUserId")));
+		assertEquals("5", buy().getStringExtra("goods_id_list"));
 	}
 
 	@Test
@@ -177,12 +214,13 @@ public class Html5ActivityTest extends AppTest {
 		open("TOPLIFE", "proGiftId", "16");
 		post("TOPLIFEDETAIL", "TopLife/getGoodsInfo", d("goods_id", js("getGiftId"), "user_id", js("getUserId")));
 		assertEquals("TOP生活 绿茶礼盒", back("showTopLifeDetail").getString("name"));
+		assertEquals("16", buy().getStringExtra("goods_id_list"));
 		js("setTopLifeCount", "3");
-		a.addToCart();
-		waitFor(() -> "添加到购物车成功！".equals(toast()));
+		click(a, R.id.btn_addCart);
+		toast("添加到购物车成功！");
 		assertEquals(3, store().carts.get(user).get(16).getInt("goods_num"));
 		js("setTopLifeCount", "0");
-		a.addToCart();
+		click(a, R.id.btn_addCart);
 		assertEquals("数量为0,请选择数量", toast());
 		post("TOPLIFEMORECOMMENTS", "Mall/getGoodsComments", d("goods_id", "16"));
 		assertEquals("老 顾客", back("getMoreComments").getJSONArray("list").getJSONObject(0).getString("nickname"));

@@ -36,6 +36,11 @@ public class LoginManagerTest extends ManagerTest {
 	}
 
 	@Test
+	public void doLoginFailsOnAReplyItCannotRead() throws Exception {
+		assertFalse(l.doLogin(new JSONObject().put("msg", "system ok").put("data", new JSONObject().put("id", "7")), act));
+	}
+
+	@Test
 	public void pingServerReportsThatTheHostAnswers() {
 		for (Runnable ping : new Runnable[] { () -> t.pingServer(act, "http://localhost", handler(t::closeDialog)),
 				() -> l.pingServer(act, "http://localhost", handler(l::closeDialog)) }) {

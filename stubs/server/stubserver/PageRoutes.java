@@ -17,13 +17,12 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The app puts a reply's data in a single-quoted javascript: string, so texts go out without quotes or backslashes. */
 final class PageRoutes {
 	static void register() {
 		route("Mall/getGoodsInfo", r -> { // the goods record, with its praises and comments for the detail pages
 			JSONObject g = goods(r);
 			Set<Integer> p = set(store().goodsPraises, g.optInt("id"));
-			return ok(put(copy(g), "name", safe(g.optString("name")), "description", safe(g.optString("content")),
+			return ok(put(copy(g), "description", g.optString("content"),
 					"praise_num", p.size(), "is_praise", p.contains(r.num("user_id")) ? 1 : 0, "comments", comments(g)));
 		});
 		route("Mall/praiseGoods", r -> {
@@ -38,7 +37,7 @@ final class PageRoutes {
 		route("Mall/getHotSearch", r -> { // the names of the most praised goods
 			JSONArray list = new JSONArray();
 			for (JSONObject g : ranked(store().goods.values(), 8)) {
-				list.put(safe(g.optString("name")));
+				list.put(g.optString("name"));
 			}
 			return ok(json("list", list));
 		});
@@ -47,14 +46,14 @@ final class PageRoutes {
 			JSONArray list = new JSONArray();
 			for (JSONObject g : ranked(MallRoutes.select(store().goods.values(),
 					g -> g.optString("cat_id").equals(r.str("toplist_id"))), 10)) {
-				list.put(json("goods_id", g.optInt("id"), "name", safe(g.optString("name")), "price", g.optString("price")));
+				list.put(json("goods_id", g.optInt("id"), "name", g.optString("name"), "price", g.optString("price")));
 			}
 			return ok(json("list", list));
 		});
 		route("TopLife/getGoodsInfo", r -> {
 			JSONObject g = goods(r);
-			return ok(json("id", g.optInt("id"), "goods_id", g.optString("id"), "name", safe(g.optString("name")),
-					"price", g.optString("price"), "description", safe(g.optString("content"))));
+			return ok(json("id", g.optInt("id"), "goods_id", g.optString("id"), "name", g.optString("name"),
+					"price", g.optString("price"), "description", g.optString("content")));
 		});
 		route("TopLife/isHaveBeenLiked", r -> ok(json("flag", article(r).contains(user(r).optInt("id")) ? 1 : 0)));
 		route("TopLife/praise", r -> {
@@ -75,7 +74,7 @@ final class PageRoutes {
 			all.sort((a, b) -> b.getValue() - a.getValue());
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < all.size() && i < 10; i++) {
-				list.put(json("nickname", safe(store().user(all.get(i).getKey()).optString("nickname")),
+				list.put(json("nickname", store().user(all.get(i).getKey()).optString("nickname"),
 						"score", all.get(i).getValue()));
 			}
 			return ok(json("list", list));
@@ -105,7 +104,7 @@ final class PageRoutes {
 		List<JSONObject> all = MallRoutes.select(store().comments, c -> c.optString("goods_id").equals(g.optString("id")));
 		Collections.reverse(all);
 		for (JSONObject c : all) {
-			list.put(json("nickname", safe(c.optString("nickname")), "content", safe(c.optString("content")),
+			list.put(json("nickname", c.optString("nickname"), "content", c.optString("content"),
 					"time", f.format(new Date(c.optLong("created_time") * 1000))));
 		}
 		return list;
@@ -120,10 +119,5 @@ final class PageRoutes {
 
 	private static <K> Set<Integer> set(Map<K, Set<Integer>> sets, K key) {
 		return sets.computeIfAbsent(key, k -> new HashSet<>());
-	}
-
-	/** The text without quotes, backslashes and line breaks. */
-	private static String safe(String s) {
-		return s.replaceAll("[\"'\\\\\\p{Cntrl}\u2028\u2029]", " ");
 	}
 }

@@ -58,9 +58,9 @@ public final class ShopServer {
 		return store;
 	}
 
-	/** Registers (or replaces) the handler of "Controller/action". */
-	public static void route(String path, Route r) {
-		ROUTES.put(path, r);
+	/** Registers (or replaces) the handler of "Controller/action"; returns the one it replaced. */
+	public static Route route(String path, Route r) {
+		return ROUTES.put(path, r);
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -92,12 +92,13 @@ public final class ShopServer {
 			reply = route.handle(new Request(host, action, ex.getRequestHeaders().getFirst("Content-Type"), raw));
 		} catch (Refusal e) {
 			reply = fail(e.code, e.getMessage());
-		} catch (Exception e) {
+		} catch (Exception e) { // a failing server script answers with a text page, not JSON
 			e.printStackTrace();
-			reply = fail(500, "server error: " + e);
+			send(ex, 500, "text/plain; charset=UTF-8", ("server error: " + e).getBytes(StandardCharsets.UTF_8));
+			return;
 		}
 		int code = reply.optInt("code");
-		send(ex, code == 404 || code == 500 ? code : 200, "application/json; charset=UTF-8",
+		send(ex, code == 404 ? code : 200, "application/json; charset=UTF-8",
 				reply.toString().getBytes(StandardCharsets.UTF_8));
 	}
 

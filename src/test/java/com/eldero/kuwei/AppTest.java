@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,8 +17,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Route;
 import stubserver.ShopServer;
 
 /**
@@ -50,6 +53,24 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Runs the steps while the server fails the route's requests (HTTP 500 with a text page), then restores it. */
+	public static void failing(String route, Runnable steps) {
+		Route old = ShopServer.route(route, r -> {
+			throw new IllegalStateException(route + " is down");
+		});
+		try {
+			steps.run();
+		} finally {
+			ShopServer.route(route, old);
+		}
+	}
+
+	/** Whether a loading dialog is still up. */
+	public static boolean loading() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing();
 	}
 
 	/** A phone number no other test uses. */

@@ -97,6 +97,7 @@ public class NickNameActivity extends BaseActivity implements ResponseI
 		@Override
 		public void onFailure(Throwable error, String content)
 		{
+			manager.closeDialog();
 			Log.e("修改个人信息", content);
 			Toast.makeText(getApplicationContext(), "修改个人信息失败", Toast.LENGTH_SHORT).show();
 		}
@@ -104,13 +105,15 @@ public class NickNameActivity extends BaseActivity implements ResponseI
 		@Override
 		public void onFailure(Throwable error, JSONObject errorResponse)
 		{
-			Log.e("修改个人信息", errorResponse.toString());
+			manager.closeDialog();
+			Log.e("修改个人信息", String.valueOf(errorResponse));
 			Toast.makeText(getApplicationContext(), "修改个人信息失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onFailure(Throwable error, JSONArray errorResponse)
 		{
+			manager.closeDialog();
 			Log.e("修改个人信息", errorResponse.toString());
 			Toast.makeText(getApplicationContext(), "修改个人信息失败", Toast.LENGTH_SHORT).show();
 		}

@@ -126,6 +126,7 @@ public class PersonInfoActivity extends BaseActivity
 		@Override
 		public void onFailure(Throwable error, String content)
 		{
+			minemanager.closeDialog();
 			Log.e("获取个人信息", content);
 			Toast.makeText(getApplicationContext(), "获取个人信息失败", Toast.LENGTH_SHORT).show();
 		}
@@ -133,13 +134,15 @@ public class PersonInfoActivity extends BaseActivity
 		@Override
 		public void onFailure(Throwable error, JSONObject errorResponse)
 		{
-			Log.e("获取个人信息", errorResponse.toString());
+			minemanager.closeDialog();
+			Log.e("获取个人信息", String.valueOf(errorResponse));
 			Toast.makeText(getApplicationContext(), "获取个人信息失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onFailure(Throwable error, JSONArray errorResponse)
 		{
+			minemanager.closeDialog();
 			Log.e("获取个人信息", errorResponse.toString());
 			Toast.makeText(getApplicationContext(), "获取个人信息失败", Toast.LENGTH_SHORT).show();
 		}
@@ -275,6 +278,7 @@ public class PersonInfoActivity extends BaseActivity
 		@Override
 		public void onFailure(Throwable error, String content)
 		{
+			minemanager.closeDialog();
 			Log.e("修改个人信息", content);
 			Toast.makeText(getApplicationContext(), "修改个人信息失败", Toast.LENGTH_SHORT).show();
 		}
@@ -282,13 +286,15 @@ public class PersonInfoActivity extends BaseActivity
 		@Override
 		public void onFailure(Throwable error, JSONObject errorResponse)
 		{
-			Log.e("修改个人信息", errorResponse.toString());
+			minemanager.closeDialog();
+			Log.e("修改个人信息", String.valueOf(errorResponse));
 			Toast.makeText(getApplicationContext(), "修改个人信息失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onFailure(Throwable error, JSONArray errorResponse)
 		{
+			minemanager.closeDialog();
 			Log.e("修改个人信息", errorResponse.toString());
 			Toast.makeText(getApplicationContext(), "修改个人信息失败", Toast.LENGTH_SHORT).show();
 		}

@@ -131,7 +131,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 		@Override
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			manager.closeDialog();
-			Log.d("zhi3", errorResponse.toString());
+			Log.d("zhi3", String.valueOf(errorResponse));
 		}
 
 		@Override
@@ -172,7 +172,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 		@Override
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			manager.closeDialog();
-			Log.d("zhi3", errorResponse.toString());
+			Log.d("zhi3", String.valueOf(errorResponse));
 		}
 
 		@Override
@@ -207,33 +207,34 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 						}
 					} else {
 						JSONObject dataJson = json.getJSONObject("data");
+						String data = JSONObject.quote(dataJson.toString()); // a javascript string literal
 						switch (requestType) {
 						case DETAIL:
 							proDetailGood = Goods.convertJson(dataJson);
 							setGoods(manager.parseGoodsInfo(json));
 							buttonLayout.setVisibility(View.VISIBLE);
-							mWebView.loadUrl("javascript: getData('" + dataJson.toString() + "')");
+							mWebView.loadUrl("javascript: getData(" + data + ")");
 							break;
 						case RECOMMENDTOPLIST:
-							mWebView.loadUrl("javascript: getTopList('" + dataJson.toString() + "')");
+							mWebView.loadUrl("javascript: getTopList(" + data + ")");
 							break;
 						case TOPLIFEDETAIL:
 							topLifeGood = Goods.convertJson(dataJson);
 							setGoods(manager.parseGoodsInfo(json));
 							buttonLayout.setVisibility(View.VISIBLE);
-							mWebView.loadUrl("javascript: showTopLifeDetail('" + dataJson.toString() + "')");
+							mWebView.loadUrl("javascript: showTopLifeDetail(" + data + ")");
 							break;
 						case MOUSEHITHIGHSCORE:
-							mWebView.loadUrl("javascript: getMHhighscore('" + dataJson.toString() + "')");
+							mWebView.loadUrl("javascript: getMHhighscore(" + data + ")");
 							break;
 						case SMEARINGHIGHSCORE:
-							mWebView.loadUrl("javascript: getHighscore('" + dataJson.toString() + "')");
+							mWebView.loadUrl("javascript: getHighscore(" + data + ")");
 							break;
 						case HOTSEARCH:
-							mWebView.loadUrl("javascript: getHotSearch('" + dataJson.toString() + "')");
+							mWebView.loadUrl("javascript: getHotSearch(" + data + ")");
 							break;
 						case TOPLIFEMORECOMMENTS:
-							mWebView.loadUrl("javascript: getMoreComments('" + dataJson.toString() + "')");
+							mWebView.loadUrl("javascript: getMoreComments(" + data + ")");
 							setTitleText("商品评论");
 							buttonLayout.setVisibility(View.GONE);
 							break;
@@ -335,7 +336,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.e("ma_li", "--onCreate--");
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.getString("PageType") != null) {
 			String getPage = savedInstanceState.getString("PageType");
 			if (getPage != null) { // 不为空说明是视屏
 				Html5Activity.page = getPage;
@@ -670,7 +671,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 				return true; // 已处理
 			}
 			finish();
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		setTitleText("登录");
 		addContent(R.layout.login);
 		readUser();
-		if (isautologin) {
+		if (isautologin && isLogin) {
 			// 自动登录
 			login();
 		}
@@ -280,10 +280,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			if (KuWeiApplication.getInstance().isShowLog()) {
-				Log.e("_loginHandler_onFailureJSONObject", errorResponse.toString());
+				Log.e("_loginHandler_onFailureJSONObject", String.valueOf(errorResponse));
 			}
 			LoginManager.getInstance().closeDialog();
-			if (errorResponse.has("status")) {
+			if (errorResponse != null && errorResponse.has("status")) {
 				try {
 					JSONObject json = errorResponse.getJSONObject("status");
 					if (json.has("code")) {
@@ -303,6 +303,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public void onFailure(Throwable e, JSONArray errorResponse) {
+			LoginManager.getInstance().closeDialog();
 			if (KuWeiApplication.getInstance().isShowLog()) {
 				Log.e("_loginHandler_onFailureJSONArray", errorResponse.toString());
 			}

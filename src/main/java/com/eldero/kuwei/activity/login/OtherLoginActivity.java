@@ -191,6 +191,7 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
 		t.printStackTrace();
+		UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, this);
 	}
 
 	@Override
@@ -216,6 +217,10 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
 				break;
 			case MSG_AUTH_CANCEL: {
 				Toast.makeText(this, R.string.auth_cancel, Toast.LENGTH_SHORT).show();
+			}
+				break;
+			case MSG_AUTH_ERROR: {
+				Toast.makeText(this, R.string.auth_error, Toast.LENGTH_SHORT).show();
 			}
 				break;
 			case MSG_AUTH_COMPLETE: {
@@ -338,7 +343,7 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onFailure(Throwable error, JSONObject errorResponse) {
 			manager.closeDialog();
-			Log.d("zhi", errorResponse.toString());
+			Log.d("zhi", String.valueOf(errorResponse));
 		}
 
 		@Override
@@ -392,10 +397,10 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			if (KuWeiApplication.getInstance().isShowLog()) {
-				Log.e("_loginHandler_onFailureJSONObject", errorResponse.toString());
+				Log.e("_loginHandler_onFailureJSONObject", String.valueOf(errorResponse));
 			}
 			LoginManager.getInstance().closeDialog();
-			if (errorResponse.has("status")) {
+			if (errorResponse != null && errorResponse.has("status")) {
 				try {
 					JSONObject json = errorResponse.getJSONObject("status");
 					if (json.has("code")) {

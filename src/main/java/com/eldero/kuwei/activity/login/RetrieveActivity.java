@@ -147,9 +147,14 @@ public class RetrieveActivity extends BaseActivity {
 			}else ToastUtil.showLongToast("密码修改失败！");
 		}
 
+		public void onFailure(Throwable e, String content) {
+			manager.closeDialog();
+			ToastUtil.showLongToast("密码修改失败！");
+		}
+
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			manager.closeDialog();
-			if(errorResponse.has("status")){
+			if(errorResponse != null && errorResponse.has("status")){
 				try {
 					JSONObject jsonObject=errorResponse.getJSONObject("status");
 					if(jsonObject.has("code")){
@@ -168,6 +173,7 @@ public class RetrieveActivity extends BaseActivity {
 		}
 
 		public void onFailure(Throwable e, JSONArray errorResponse) {
+			manager.closeDialog();
 			if (KuWeiApplication.getInstance().isShowLog())
 				Log.e("_loginHandler_onFailureJSONArray",
 						errorResponse.toString());

@@ -148,6 +148,7 @@ public class CustomerServiceActivity extends BaseActivity implements ResponseI {
 		// reaching the camera branch below.
 		if (resultCode == 20) {
 			List<String> ss = (List<String>) data.getSerializableExtra("imageIds");
+			int added = 0; // this pick's images go first, in the order picked
 			for (int i = 0; i < ss.size(); i++) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				// The first decode only fills outWidth/outHeight without allocating pixels, so the
@@ -161,7 +162,7 @@ public class CustomerServiceActivity extends BaseActivity implements ResponseI {
 				// of memory is skipped from both rather than half-added.
 				try {
 					bm = BitmapFactory.decodeFile(ss.get(i), opts);
-					bitMaps.add(i, new ImageParam(ImageParam.imgKey, bm, ss.get(i)));
+					bitMaps.add(added++, new ImageParam(ImageParam.imgKey, bm, ss.get(i)));
 					paths.add(ss.get(i));
 				} catch (OutOfMemoryError err) {
 
@@ -191,7 +192,8 @@ public class CustomerServiceActivity extends BaseActivity implements ResponseI {
 				if (e != null)
 					e.printStackTrace();
 			}
-			bitMaps.add(0, new ImageParam(ImageParam.imgKey, myBitmap, path));
+			// the tile keeps the path just added: the URI's, or the saved file's
+			bitMaps.add(0, new ImageParam(ImageParam.imgKey, myBitmap, paths.get(paths.size() - 1)));
 			adapter.notifyDataSetChanged();
 
 		}

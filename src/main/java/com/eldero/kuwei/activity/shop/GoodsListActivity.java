@@ -174,6 +174,7 @@ public class GoodsListActivity extends BaseActivity {
 			// The list is cleared before the request because both handlers only append to
 			// goodList.
 			goodList.clear();
+			mAdapter.notifyDataSetChanged();
 			if (type == 5) {
 				ShopManager.getInstance().searchGoods(GoodsListActivity.this, keyword,
 						KuWeiApplication.getInstance().userInfo.getUserId(), 0, pageSize, searchHandler, false);

@@ -2,6 +2,7 @@ package com.eldero.kuwei.activity.account;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import java.nio.file.Paths;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ShopServer;
 
@@ -69,6 +71,32 @@ public class PersonInfoActivityTest extends AppTest {
 		click(a, R.id.b_confirm);
 		waitFor(a::isFinishing);
 		assertEquals("一二三四五六七八九十一二三四五六", u.optString("nickname"));
+	}
+
+	@Test
+	public void failedInfoRequestsSaySoAndCloseTheirDialog() {
+		user();
+		failing("UserInfo/showInfo", () -> {
+			Robolectric.setupActivity(PersonInfoActivity.class);
+			toast("获取个人信息失败");
+			assertFalse(loading());
+		});
+		failing("UserInfo/editorInfo", () -> {
+			NickNameActivity n = Robolectric.setupActivity(NickNameActivity.class);
+			type(n, R.id.nickname, "新名字");
+			click(n, R.id.b_confirm);
+			toast("修改个人信息失败");
+			assertFalse(loading());
+			PersonInfoActivity a = Robolectric.setupActivity(PersonInfoActivity.class);
+			long settled = System.currentTimeMillis() + 300; // the onResume refetch is answered too
+			waitFor(() -> text(a, R.id.t_name).equals("资料") && System.currentTimeMillis() > settled);
+			int toasts = ShadowToast.shownToastCount();
+			click(a, R.id.ll_sex);
+			shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("修改个人信息失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(loading());
+		});
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -28,9 +29,11 @@ import java.lang.reflect.Method;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ShopServer;
@@ -99,12 +102,13 @@ public class Html5ActivityTest extends AppTest {
 		return shadowOf(web).getLastLoadedUrl();
 	}
 
-	/** The data of the last javascript: callback fn('…'); the page's JSON.parse needs it free of quotes and escapes. */
+	/** The data of the last javascript: callback fn(…): one string literal, whose text the page's JSON.parse reads. */
 	private JSONObject back(String fn) throws Exception {
-		String u = url(), prefix = "javascript: " + fn + "('";
-		assertTrue(u, u.startsWith(prefix) && u.endsWith("')"));
-		String s = u.substring(prefix.length(), u.length() - 2);
-		assertFalse(s, s.replace("\\/", "/").matches("(?s).*['\\\\].*"));
+		String u = url(), prefix = "javascript: " + fn + "(";
+		assertTrue(u, u.startsWith(prefix) && u.endsWith(")"));
+		JSONTokener literal = new JSONTokener(u.substring(prefix.length(), u.length() - 1));
+		String s = (String) literal.nextValue();
+		assertFalse(u, literal.more());
 		return new JSONObject(s);
 	}
 
@@ -173,6 +177,20 @@ public class Html5ActivityTest extends AppTest {
 	}
 
 	@Test
+	public void productDetailStaysThroughARecreationAndKeysOtherThanBack() throws Exception {
+		ActivityController<Html5Activity> c = Robolectric.buildActivity(Html5Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Html5Activity.class).putExtra("page", "PRODUCTDETAIL")
+						.putExtra("productId", "5")).setup();
+		a = c.recreate().get();
+		web = (WebView) a.findViewById(R.id.myWebView);
+		assertEquals("5", js("getProductId"));
+		a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(a.isFinishing());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void searchOffersTheMostPraisedGoodsAndOpensTheResults() throws Exception {
 		login("搜索");
 		open("PRODUCTDETAIL", "productId", "23");
@@ -223,7 +241,9 @@ public class Html5ActivityTest extends AppTest {
 		click(a, R.id.btn_addCart);
 		assertEquals("数量为0,请选择数量", toast());
 		post("TOPLIFEMORECOMMENTS", "Mall/getGoodsComments", d("goods_id", "16"));
-		assertEquals("老 顾客", back("getMoreComments").getJSONArray("list").getJSONObject(0).getString("nickname"));
+		JSONObject comment = back("getMoreComments").getJSONArray("list").getJSONObject(0);
+		assertEquals("老\"顾客", comment.getString("nickname"));
+		assertEquals("好喝'\\\n", comment.getString("content"));
 	}
 
 	@Test
@@ -237,7 +257,7 @@ public class Html5ActivityTest extends AppTest {
 		post("MOUSEHITHIGHSCORE", "Game/uploadScore", d("user_id", js("getUserId"), "game_id", js("getGameId"), "score", 9001));
 		JSONArray list = back("getMHhighscore").getJSONArray("list");
 		assertEquals("快手", list.getJSONObject(0).getString("nickname"));
-		assertEquals("慢 手", list.getJSONObject(1).getString("nickname"));
+		assertEquals("慢'手", list.getJSONObject(1).getString("nickname"));
 		open("SMEARING");
 		post("SMEARINGHIGHSCORE", "Game/uploadScore", d("user_id", js("getUserId"), "game_id", js("getGameId"), "score", 40));
 		assertEquals(40, back("getHighscore").getJSONArray("list").getJSONObject(0).getInt("score"));

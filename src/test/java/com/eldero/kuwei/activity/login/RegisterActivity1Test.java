@@ -1,6 +1,7 @@
 package com.eldero.kuwei.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,18 @@ public class RegisterActivity1Test extends AppTest {
 		RetrieveActivity r = retrieve(code(2, phone), 2, "new1");
 		next(r, LoginActivity.class);
 		next(login(phone, "new1"), HomeActivity.class);
+	}
+
+	@Test
+	public void aFailedPasswordResetSaysSoAndClosesItsDialog() {
+		failing("User/validateCode", () -> {
+			RetrieveActivity r = open(RetrieveActivity.class, new Intent().putExtra("phone", phone()).putExtra("type", 2));
+			type(r, R.id.re_pwd1, "new2");
+			type(r, R.id.re_pwd2, "new2");
+			click(r, R.id.re_send);
+			toast("密码修改失败！");
+			assertFalse(loading());
+		});
 	}
 
 	@Test

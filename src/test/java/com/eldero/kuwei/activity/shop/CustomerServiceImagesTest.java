@@ -3,11 +3,13 @@ package com.eldero.kuwei.activity.shop;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
@@ -102,6 +104,23 @@ public class CustomerServiceImagesTest extends AppTest {
 			}
 			assertTrue(sent);
 		}
+	}
+
+	@Test
+	public void aCameraThumbnailWithoutUriIsShownFromItsSavedFile() {
+		KuWeiApplication.getInstance().userInfo.setUserId(2);
+		CustomerServiceActivity cs = Robolectric.buildActivity(CustomerServiceActivity.class,
+				new Intent().putExtra("order_id", 32)).setup().get();
+		shadowOf(cs).setCurrentFocus(cs.findViewById(R.id.e_reson));
+		cs.gridView.performItemClick(null, cs.adapter.getAddPosition(), 0);
+		cs.menuWindow.getContentView().findViewById(R.id.btn_take_photo).performClick();
+		shadowOf(cs).receiveResult(shadowOf(cs).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888)));
+		cs.gridView.performItemClick(null, 0, 0);
+		ShowImageActivity viewer = Robolectric.buildActivity(ShowImageActivity.class, shadowOf(cs).getNextStartedActivity())
+				.setup().get();
+		BitmapDrawable shown = (BitmapDrawable) ((ImageView) viewer.findViewById(R.id.iv_show)).getDrawable();
+		assertEquals(24, shown.getBitmap().getWidth());
 	}
 
 	@Test

@@ -88,6 +88,17 @@ public class GoodsListActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aPullDownThatFailsLeavesNoStaleGoodsToTap() {
+		GoodsListActivity a = list(new Intent().putExtra("type", 1), 10);
+		failing("Mall/getGoodsList", () -> {
+			drag(a, 100, 300);
+			waitFor(() -> grid(a).getAdapter().getCount() == 0); // the refresh cleared the list
+			assertEquals(0, grid(a).getCount());
+			toast("获取失败");
+		});
+	}
+
+	@Test
 	public void cartButtonAsksToLogInUnlessLoggedIn() {
 		GoodsListActivity a = list(new Intent().putExtra("type", 2), 3);
 		click(a, R.id.title_right2);

@@ -130,8 +130,7 @@ public class DownLoadManager implements OnLoadQueueChangeListener
         while (iter.hasNext())
         {
             Map.Entry<String, LoadItem> entry = iter.next();
-            Object val = entry.getValue();
-            LoadItem item = (LoadItem) val;
+            LoadItem item = entry.getValue();
             LoadItem.DownLoadHandler downLoadHandler = item.getDownLoadHandler();
             downLoadHandler.setInterrupt(true);
         }
@@ -189,11 +188,9 @@ public class DownLoadManager implements OnLoadQueueChangeListener
     {
         if (KuWeiApplication.getInstance().sdCardIsExist)
         {
-            FileHelper.delAllFile(new StringBuilder(String.valueOf(KuWeiApplication.getInstance().SD_PATH)).append(Constant.MP4_PATH)
-                    .toString());
+            FileHelper.delAllFile(KuWeiApplication.getInstance().SD_PATH + Constant.MP4_PATH);
 
-            FileHelper.delAllFile(new StringBuilder(String.valueOf(KuWeiApplication.getInstance().SD_PATH)).append(Constant.IMG_PATH)
-                    .toString());
+            FileHelper.delAllFile(KuWeiApplication.getInstance().SD_PATH + Constant.IMG_PATH);
         }
         else
         {
@@ -210,8 +207,8 @@ public class DownLoadManager implements OnLoadQueueChangeListener
         {
             try
             {
-                long img_size = FileHelper.getDirSize(new File(new StringBuilder(String.valueOf(KuWeiApplication.getInstance().SD_PATH)).append(Constant.IMG_PATH).toString()));
-                temp_size =img_size+FileHelper.getDirSize(new File(new StringBuilder(String.valueOf(KuWeiApplication.getInstance().SD_PATH)).append(Constant.MP4_PATH).toString()));
+                long img_size = FileHelper.getDirSize(new File(KuWeiApplication.getInstance().SD_PATH + Constant.IMG_PATH));
+                temp_size =img_size+FileHelper.getDirSize(new File(KuWeiApplication.getInstance().SD_PATH + Constant.MP4_PATH));
             } catch (Exception e)
             {
                 e.printStackTrace();

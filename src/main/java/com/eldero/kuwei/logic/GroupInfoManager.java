@@ -311,13 +311,13 @@ public class GroupInfoManager
             JSONObject json = object.getJSONObject("data")
                     .getJSONObject("result").getJSONObject("subject");
             model = gson.fromJson(json.toString(), Post.class);
-            model.lists.addAll((ArrayList<Post>) gson.fromJson(
+            model.lists.addAll(gson.fromJson(
                     json.getJSONArray("comments").toString(),
                     new TypeToken<ArrayList<Post>>()
                     {
                     }.getType()));
             model.goodList = new ArrayList<SubjectGood>();
-            model.goodList.addAll((ArrayList<SubjectGood>) gson.fromJson(
+            model.goodList.addAll(gson.fromJson(
                     json.getJSONArray("subject_goods").toString(),
                     new TypeToken<ArrayList<SubjectGood>>()
                     {
@@ -397,7 +397,7 @@ public class GroupInfoManager
         {
             GsonBuilder gsonb = new GsonBuilder();
             Gson gson = gsonb.create();
-            postList.addAll((ArrayList<Post>) gson.fromJson(object.toString(),
+            postList.addAll(gson.fromJson(object.toString(),
                     new TypeToken<ArrayList<Post>>()
                     {
                     }.getType()));

@@ -466,7 +466,7 @@ public class LoginManager
 				if (data.has("id"))
 				{
 					KuWeiApplication.getInstance().userInfo.setUserId(Integer
-							.valueOf((data.getString("id"))));
+							.valueOf(data.getString("id")));
 				}
 
 				if (data.has("email"))

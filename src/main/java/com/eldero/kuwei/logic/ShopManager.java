@@ -20,7 +20,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -126,7 +125,7 @@ public class ShopManager {
 			GsonBuilder gsonb = new GsonBuilder();  
 	        Gson gson = gsonb.create();   
 	        
-	        lists.addAll((Collection<? extends AdModel>) gson.fromJson(
+	        lists.addAll(gson.fromJson(
 	        		object.toString(),
 	                new TypeToken<ArrayList<AdModel>>() {
 	                }.getType()));

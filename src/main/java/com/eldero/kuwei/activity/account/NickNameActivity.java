@@ -319,14 +319,6 @@ public class NickNameActivity extends BaseActivity implements ResponseI
 		// writes straight to the file.
 		if (img_path != null)
 		{
-			ArrayList<String[]> params = new ArrayList<String[]>();
-			params.add(new String[]
-			{ "user_id", userInfo.getUserId() + "" });
-
-			ArrayList<String[]> picpaths = new ArrayList<String[]>();
-			picpaths.add(new String[]
-			{ "img[]", img_path });
-
 			JSONObject data = new JSONObject();
 			try
 			{

@@ -478,7 +478,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			}
 			if (pageUrl.contains("&id=")) { // 说明是文章
 				Log.e("ma_li", "----toplife文章-" + pageUrl);
-				requestType = GetDataPart.valueOf("PRAISETYPE");
+				requestType = GetDataPart.PRAISETYPE;
 				int userId = KuWeiApplication.getInstance().userInfo.getUserId();
 				if (userId == 0) {
 					LoginUtil.notLogin(this);
@@ -591,7 +591,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			if (getIntent().getIntExtra("score", 0) != 0) {
 				bundle.putInt("score", getIntent().getIntExtra("score", 0));
 			}
-			bundle.putString("goods_id_list", String.valueOf(productId));
+			bundle.putString("goods_id_list", productId);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
@@ -725,7 +725,6 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			public int getDeviceWidth() {
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
-				Html5Activity.this.getResources().getDisplayMetrics();
 				float density = dm.density;
 				int width = (int) ((dm.widthPixels / density) + 0.5f);
 				return width;

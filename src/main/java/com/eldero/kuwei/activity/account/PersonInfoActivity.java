@@ -194,7 +194,7 @@ public class PersonInfoActivity extends BaseActivity
 			case R.id.ll_phone:
 				Intent intent1 = new Intent();
 				intent1.setClass(PersonInfoActivity.this, RegisterActivity1.class);
-				intent1.putExtra("type", 3);
+				intent1.putExtra("type", RegisterActivity1.TYP_changePhone);
 				startActivity(intent1);
 				break;
 			default:

@@ -1040,7 +1040,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 3: // 分享结果
+			case ShareUtil.MSG_SHARE: // 分享结果
 				Bundle bundle = msg.getData();
 				if (bundle != null) {
 					boolean success = bundle.getBoolean("isSuccess");

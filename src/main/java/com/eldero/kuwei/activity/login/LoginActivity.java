@@ -210,13 +210,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			case R.id.retrieve_psw: {
 				Intent forgetpsw = new Intent(this, RegisterActivity1.class);
-				forgetpsw.putExtra("type", 2);
+				forgetpsw.putExtra("type", RegisterActivity1.TYP_ChangePwd);
 				startActivity(forgetpsw);
 			}
 				break;
 			case R.id.creat_user: {
 				Intent creatuser = new Intent(this, RegisterActivity1.class);
-				creatuser.putExtra("type", 1);
+				creatuser.putExtra("type", RegisterActivity1.TYP_Reg);
 				startActivity(creatuser);
 			}
 				break;

@@ -36,7 +36,7 @@ public class RetrieveActivity extends BaseActivity {
 		addContent(R.layout.activity_retrieve);
 		initTitleView();
 		phone = getIntent().getStringExtra("phone");
-		type = getIntent().getIntExtra("type", 2);
+		type = getIntent().getIntExtra("type", RegisterActivity1.TYP_ChangePwd);
 		Log.i("RetrieveActivity", ">>>>>>>>>>>" + phone);
 		pwd1 = (EditText) findViewById(R.id.re_pwd1);
 		pwd2 = (EditText) findViewById(R.id.re_pwd2);
@@ -76,7 +76,7 @@ public class RetrieveActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.re_send:
 			if (judgePwd1() && judgePwd2()){
-				if(type == 2){
+				if(type == RegisterActivity1.TYP_ChangePwd){
 					requestData(pwd1.getText().toString().trim(), phone) ;
 				}else{
 					requestData2(pwd1.getText().toString().trim(), phone) ;
@@ -142,7 +142,7 @@ public class RetrieveActivity extends BaseActivity {
 			if (KuWeiApplication.getInstance().isShowLog())
 				Log.i("找回密码", response.toString());
 			if (result.getResult()==true) {
-				if(type==2) ActivityUtil.startActivity(RetrieveActivity.this, LoginActivity.class);
+				if(type==RegisterActivity1.TYP_ChangePwd) ActivityUtil.startActivity(RetrieveActivity.this, LoginActivity.class);
 				finish();
 			}else ToastUtil.showLongToast("密码修改失败！");
 		}

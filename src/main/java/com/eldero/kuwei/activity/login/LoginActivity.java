@@ -29,13 +29,13 @@ import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 	private Button b_login;
-	private CheckBox isLoginself;
-	private String userId;
+	private CheckBox rememberBox;
+	private String userName;
 	private String password;
 	private String isChecked;
 	private String AutoLogin;
 	private EditText et_username, et_password;
-	private Boolean isLogin;
+	private Boolean isRemember;
 	private Boolean isautologin;
 	private CheckBox isLoginAuto;
 	private LoginInfo userInfo;
@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		setTitleText("登录");
 		addContent(R.layout.login);
 		readUser();
-		if (isautologin && isLogin) {
+		if (isautologin && isRemember) {
 			// 自动登录
 			login();
 		}
@@ -56,16 +56,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		et_username = (EditText) findViewById(R.id.et_username);
 		et_password = (EditText) findViewById(R.id.et_password);
 
-		isLoginself = (CheckBox) findViewById(R.id.l_check);
+		rememberBox = (CheckBox) findViewById(R.id.l_check);
 
 		isLoginAuto = (CheckBox) findViewById(R.id.l_autologin);
 
-		if (isLogin) {
-			isLoginself.setChecked(true);
-			et_username.setText(userId);
+		if (isRemember) {
+			rememberBox.setChecked(true);
+			et_username.setText(userName);
 			et_password.setText(password);
 		} else {
-			isLoginself.setChecked(false);
+			rememberBox.setChecked(false);
 		}
 
 		if (isautologin) {
@@ -74,17 +74,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			isLoginAuto.setChecked(false);
 		}
 		//记住密码
-		isLoginself.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		rememberBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				LoginActivity.this.isLogin = isChecked;
+				LoginActivity.this.isRemember = isChecked;
 			}
 		});
 
 		//自动登录
 		isLoginAuto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isAuto) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isAuto) {
 				LoginActivity.this.isautologin = isAuto;
 			}
 		});
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	// 读取用户和密码
 	private void readUser() {
-		userId = Util.readXML(KuWeiApplication.getInstance().getApplicationContext(),
+		userName = Util.readXML(KuWeiApplication.getInstance().getApplicationContext(),
 				"userId");
 		password = Util.readXML(KuWeiApplication.getInstance().getApplicationContext(),
 				"password");
@@ -112,12 +112,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				"loginSelf");
 		if (isChecked != null && !isChecked.equals("")) {
 			if (isChecked.equals("1")) {
-				isLogin = true;
+				isRemember = true;
 			} else {
-				isLogin = false;
+				isRemember = false;
 			}
 		} else {
-			isLogin = false;
+			isRemember = false;
 		}
 		if (AutoLogin != null && !AutoLogin.equals("")) {
 			if (AutoLogin.equals("1")) {
@@ -134,9 +134,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	// 保存用户和密码
 	private void saveUser() {
 
-		if (isLogin) {
+		if (isRemember) {
 			Util.writeXML(KuWeiApplication.getInstance().getApplicationContext(),
-					"userId", userId);
+					"userId", userName);
 			Util.writeXML(KuWeiApplication.getInstance().getApplicationContext(),
 					"password", password);
 			Util.writeXML(KuWeiApplication.getInstance().getApplicationContext(),
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		} else {
 			Util.writeXML(KuWeiApplication.getInstance().getApplicationContext(),
-					"userId", userId);
+					"userId", userName);
 			Util.writeXML(KuWeiApplication.getInstance().getApplicationContext(),
 					"password", "");
 			Util.writeXML(KuWeiApplication.getInstance().getApplicationContext(),
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	// 获取登录数据
 	private void getParameters() {
-		userId = et_username.getText().toString().trim();
+		userName = et_username.getText().toString().trim();
 		password = et_password.getText().toString().trim();
 	}
 
@@ -174,13 +174,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.l_check:
-				if (isLogin) {
-					isLogin = false;
+				if (isRemember) {
+					isRemember = false;
 
 					Util.writeXML(KuWeiApplication.getInstance().getApplicationContext(),
 							"ischecked", String.valueOf(0));
 				} else {
-					isLogin = true;
+					isRemember = true;
 					Util.writeXML(KuWeiApplication.getInstance().getApplicationContext(),
 							"ischecked", String.valueOf(1));
 				}
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			case R.id.b_login: {
 				getParameters();
-				if (userId.equals("")) {
+				if (userName.equals("")) {
 					ToastUtil.showLongToast(R.string.login_no_uername_toast);
 				} else if (password.equals("")) {
 					ToastUtil.showLongToast(R.string.login_no_passwork_toast);
@@ -225,16 +225,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	//登陆
 	private void login() {
-		if (userId.equals("")) {
+		if (userName.equals("")) {
 			ToastUtil.showLongToast(R.string.login_no_uername_toast);
 		} else if (password.equals("")) {
 			ToastUtil.showLongToast(R.string.login_no_passwork_toast);
 		} else {
 			// 登录
 			// 保存用户登录的基本信息
-			KuWeiApplication.getInstance().userInfo.setUserName(userId);
+			KuWeiApplication.getInstance().userInfo.setUserName(userName);
 			KuWeiApplication.getInstance().userInfo.setPWD(password);
-			LoginManager.getInstance().Login(this, userId, password, loginHandler);
+			LoginManager.getInstance().Login(this, userName, password, loginHandler);
 		}
 	}
 
@@ -321,8 +321,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent date) {
-		super.onActivityResult(requestCode, resultCode, date);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 100) {
 			switch (requestCode) {
 				case 200:// 绑定推荐人返回

@@ -114,7 +114,7 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
 		JSONObject params = new JSONObject();
 		try {
 			params.put("type", "3");
-			manager.request1(this, params, "Index/getAllpic", "广告", handler2);
+			manager.request1(this, params, "Index/getAllpic", "广告", adHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -169,21 +169,21 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
 	// 登入成功
 	@Override
 	public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
-		String userID = plat.getDb().getToken();
+		String token = plat.getDb().getToken();
 		String openId = plat.getDb().getUserId();
 		UIHandler.sendEmptyMessage(MSG_AUTH_COMPLETE, this);
 		switch (type) {
 			case 1:
 				// 新浪登入
-				LoginManager.getInstance().OtherSinaLogin(this, res, userID, 1, handler);
+				LoginManager.getInstance().OtherSinaLogin(this, res, token, 1, loginHandler);
 				break;
 			case 2:
 				// QQ登入
-				LoginManager.getInstance().OtherLogin(this, res, openId, userID, 2, handler);
+				LoginManager.getInstance().OtherLogin(this, res, openId, token, 2, loginHandler);
 				break;
 			case 3:
 				// 微信登入
-				LoginManager.getInstance().OtherWXLogin(this, res, userID, 3, handler);
+				LoginManager.getInstance().OtherWXLogin(this, res, token, 3, loginHandler);
 				break;
 		}
 	}
@@ -242,7 +242,7 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
 	}
 
 	// 关于广告处理
-	JsonHttpResponseHandler handler2 = new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler adHandler = new JsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, JSONObject response) {
 			manager.closeDialog();
@@ -260,10 +260,10 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
 
 						List<AdModel> tempLists = manager.parseAd(response);
 
-						File file3 = new File(KuWeiApplication.getInstance().getImagePath()
+						File adDir = new File(KuWeiApplication.getInstance().getImagePath()
 								+ "dimg");
-						if (!file3.exists()) {
-							file3.mkdirs();
+						if (!adDir.exists()) {
+							adDir.mkdirs();
 							for (int j = 0; j < tempLists.size(); j++) {
 
 								DownFileUtil
@@ -274,7 +274,7 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
 								share.setBoolean("navigate", true);
 							}
 						} else {
-							File files[] = file3.listFiles();
+							File files[] = adDir.listFiles();
 							if (files.length == 0) {
 								for (int j = 0; j < tempLists.size(); j++) {
 
@@ -354,7 +354,7 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
 	};
 
 	// 登入成功之后的处理
-	JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler loginHandler = new JsonHttpResponseHandler() {
 		LoginInfo userinfo;
 
 		@Override
@@ -443,8 +443,8 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent date) {
-		super.onActivityResult(requestCode, resultCode, date);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 100) {
 			switch (requestCode) {
 				case 200:// 绑定推荐人返回

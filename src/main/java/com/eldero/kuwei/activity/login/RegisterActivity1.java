@@ -160,7 +160,7 @@ public class RegisterActivity1 extends BaseActivity {
 
 	}
 
-	JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler regHandler = new JsonHttpResponseHandler() {
 
 		@Override
 		public void onSuccess(int statusCode, JSONObject response) {
@@ -204,7 +204,7 @@ public class RegisterActivity1 extends BaseActivity {
 		}
 	};
 	// 获取验证码处理
-	JsonHttpResponseHandler handler2 = new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler codeHandler = new JsonHttpResponseHandler() {
 
 		@Override
 		public void onSuccess(int statusCode, JSONObject response) {
@@ -259,7 +259,7 @@ public class RegisterActivity1 extends BaseActivity {
 	};
 
 	// ---------------忘记密码------------------
-	JsonHttpResponseHandler handler3 = new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler pwdHandler = new JsonHttpResponseHandler() {
 
 		@Override
 		public void onSuccess(int statusCode, JSONObject response) {
@@ -305,7 +305,7 @@ public class RegisterActivity1 extends BaseActivity {
 	};
 
 	// ---------------修改手机号码------------------
-	JsonHttpResponseHandler handler4 = new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler phoneHandler = new JsonHttpResponseHandler() {
 
 		@Override
 		public void onSuccess(int statusCode, JSONObject response) {
@@ -353,14 +353,14 @@ public class RegisterActivity1 extends BaseActivity {
 	/**
 	 * 注册发验证码
 	 */
-	private JSONObject requestData(String aphone) {
+	private JSONObject getRegCode(String aphone) {
 		// The JSONObject is returned to the caller. The request is already sent by then, and if
 		// building it throws, nothing is sent.
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("phone", aphone);
 			TopLifeManager.getInstance().request(this, obj, "User/getCode",
-					"获取验证码", handler2);
+					"获取验证码", codeHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -371,13 +371,13 @@ public class RegisterActivity1 extends BaseActivity {
 	/**
 	 * 注册提交验证码
 	 */
-	private JSONObject requestData(String aphone, String acode) {
+	private JSONObject submitReg(String aphone, String acode) {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("phone", aphone);
 			obj.put("validation_code", acode);
 			TopLifeManager.getInstance().request(this, obj,
-					"User/registerOne", "注册1", handler);
+					"User/registerOne", "注册1", regHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -393,7 +393,7 @@ public class RegisterActivity1 extends BaseActivity {
 		try {
 			obj.put("phone", aphone);
 			TopLifeManager.getInstance().request(this, obj,
-					"User/passwordRecover", "获取验证码", handler2);
+					"User/passwordRecover", "获取验证码", codeHandler);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -404,13 +404,13 @@ public class RegisterActivity1 extends BaseActivity {
 	/**
 	 * 忘记密码提交验证码
 	 */
-	private JSONObject requestData1(String aphone, String acode) {
+	private JSONObject submitPwd(String aphone, String acode) {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("phone", aphone);
 			obj.put("validation_code", acode);
 			TopLifeManager.getInstance().request(this, obj,
-					"User/registerOne", "修改密码", handler3);
+					"User/registerOne", "修改密码", pwdHandler);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -426,7 +426,7 @@ public class RegisterActivity1 extends BaseActivity {
 		try {
 			obj.put("phone", aphone);
 			TopLifeManager.getInstance().request(this, obj,
-					"User/passwordRecover", "获取验证码", handler2);
+					"User/passwordRecover", "获取验证码", codeHandler);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -443,7 +443,7 @@ public class RegisterActivity1 extends BaseActivity {
 			obj.put("phone", aphone);
 			obj.put("validation_code", acode);
 			TopLifeManager.getInstance().request(this, obj,
-					"User/registerOne", "修改密码", handler3);
+					"User/registerOne", "修改密码", pwdHandler);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -455,14 +455,14 @@ public class RegisterActivity1 extends BaseActivity {
 	/**
 	 * 修改手机号发送验证码
 	 */
-	private JSONObject requestData2(String aphone, String aoldphone) {
+	private JSONObject getPhoneCode(String aphone, String aoldphone) {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("phone", aphone);
 			// old_phone comes from the stored user's name, not from the aoldphone argument.
 			obj.put("old_phone", KuWeiApplication.getInstance().userInfo.getUserName());
 			TopLifeManager.getInstance().request(this, obj,
-					"User/passwordRecover", "获取验证码", handler2);
+					"User/passwordRecover", "获取验证码", codeHandler);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -472,7 +472,7 @@ public class RegisterActivity1 extends BaseActivity {
 	/**
 	 * 修改手机号码
 	 */
-	private JSONObject requestData1(String aphone, String acode,
+	private JSONObject submitPhone(String aphone, String acode,
 			String aoldphone) {
 		JSONObject obj = new JSONObject();
 		// Any open dialog is closed before this request is sent.
@@ -482,7 +482,7 @@ public class RegisterActivity1 extends BaseActivity {
 			obj.put("validation_code", acode);
 			obj.put("old_phone", aoldphone);
 			TopLifeManager.getInstance().request(this, obj,
-					"User/registerOne", "修改手机号码", handler4);
+					"User/registerOne", "修改手机号码", phoneHandler);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -499,13 +499,13 @@ public class RegisterActivity1 extends BaseActivity {
 				type = getIntent().getIntExtra("type", 0);
 				switch (type) {
 				case TYP_Reg:
-					requestData(phone.getText().toString().trim());
+					getRegCode(phone.getText().toString().trim());
 					break;
 				case TYP_ChangePwd:
 					getpwdCode(phone.getText().toString().trim());
 					break;
 				case TYP_changePhone:
-					requestData2(phone.getText().toString().trim(),KuWeiApplication.getInstance().userInfo.getUserName());
+					getPhoneCode(phone.getText().toString().trim(),KuWeiApplication.getInstance().userInfo.getUserName());
 					break;
 				case TYP_ChangeJYPwd:
 					getJYpwdCode(phone.getText().toString().trim());
@@ -526,18 +526,18 @@ public class RegisterActivity1 extends BaseActivity {
 				// modes use User/passwordRecover.
 				case TYP_Reg:
 					if(checkBox.isChecked()){
-					requestData(phone.getText().toString().trim(), code
+					submitReg(phone.getText().toString().trim(), code
 							.getText().toString().trim());
 					}else{
 						ToastUtil.showLongToast("请先同意用户隐私协议");
 					}
 					break;
 				case TYP_ChangePwd:
-					requestData1(phone.getText().toString().trim(), code
+					submitPwd(phone.getText().toString().trim(), code
 							.getText().toString().trim());
 					break;
 				case TYP_changePhone:
-					requestData1(phone.getText().toString().trim(),
+					submitPhone(phone.getText().toString().trim(),
 							code.getText().toString().trim(),KuWeiApplication.getInstance().userInfo.getUserName());// 获取原手机号，备查;
 					break;
 				case TYP_ChangeJYPwd:

@@ -77,9 +77,9 @@ public class RetrieveActivity extends BaseActivity {
 		case R.id.re_send:
 			if (judgePwd1() && judgePwd2()){
 				if(type == RegisterActivity1.TYP_ChangePwd){
-					requestData(pwd1.getText().toString().trim(), phone) ;
+					resetPwd(pwd1.getText().toString().trim(), phone) ;
 				}else{
-					requestData2(pwd1.getText().toString().trim(), phone) ;
+					resetJYpwd(pwd1.getText().toString().trim(), phone) ;
 				}
 			}
 		}
@@ -108,7 +108,7 @@ public class RetrieveActivity extends BaseActivity {
 
 		return false;
 	}
-		private JSONObject requestData(String pwd1, String phone) {
+		private JSONObject resetPwd(String pwd1, String phone) {
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("password", pwd1);
@@ -121,7 +121,7 @@ public class RetrieveActivity extends BaseActivity {
 			return jsonObject;
 		}
 
-		private JSONObject requestData2(String pwd1, String phone) {
+		private JSONObject resetJYpwd(String pwd1, String phone) {
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("password", pwd1);

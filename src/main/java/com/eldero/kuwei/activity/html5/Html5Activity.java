@@ -97,11 +97,11 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 
 	int fromType, clickFlag;// fromType 1为积分商品；clickFlag 1为加入购物车、2为购买
 
-	SelectGoodsPopupWindow GoodsWindow;
-	GoodsDetailModel goodslModel;
+	SelectGoodsPopupWindow goodsWindow;
+	GoodsDetailModel goodsModel;
 	TopLifeManager manager;
 
-	JsonHttpResponseHandler handler5 = new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler addCartHandler = new JsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, JSONObject t) {
 			manager.closeDialog();
@@ -141,7 +141,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 		}
 	};
 
-	JsonHttpResponseHandler handler3 = new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler goodsInfoHandler = new JsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, JSONObject object) {
 			manager.closeDialog();
@@ -485,8 +485,8 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 				} else {
 					String[] strs = pageUrl.split("&id=");
 					if (strs.length >= 2 && strs[1] != null && strs[1].length() != 0) {
-						String data3 = "{'user_id': '" + userId + "','evaluation_id':'" + strs[1] + "'}";
-						Html5Manager.getInstance().getDetailData(Html5Activity.this, "TopLife/isHaveBeenLiked", data3,
+						String likedData = "{'user_id': '" + userId + "','evaluation_id':'" + strs[1] + "'}";
+						Html5Manager.getInstance().getDetailData(Html5Activity.this, "TopLife/isHaveBeenLiked", likedData,
 								html5Handler);
 					}
 				}
@@ -503,8 +503,8 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			@Override
 			public void onClick(View v) {
 				clickFlag = 2;
-				if (goodslModel != null) {
-					GoodsWindow.showAtLocation(findViewById(R.id.myLinearLayout), Gravity.CENTER_HORIZONTAL, 0, 0);
+				if (goodsModel != null) {
+					goodsWindow.showAtLocation(findViewById(R.id.myLinearLayout), Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
 		});
@@ -515,8 +515,8 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 				clickFlag = 1;
 				if (pageType != Html5Page.SKIP) {
 					addToCart(); // 商品详情和Top生活直接加入购物车
-				} else if (goodslModel != null) {
-					GoodsWindow.showAtLocation(findViewById(R.id.myLinearLayout), Gravity.CENTER_HORIZONTAL, 0, 0);
+				} else if (goodsModel != null) {
+					goodsWindow.showAtLocation(findViewById(R.id.myLinearLayout), Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
 		});
@@ -526,11 +526,11 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 	 * 本页展示的商品: 规格弹出框、加入购物车和立即购买都用它
 	 */
 	private void setGoods(GoodsDetailModel model) {
-		goodslModel = model;
-		if (goodslModel != null) {
-			productId = goodslModel.id;
+		goodsModel = model;
+		if (goodsModel != null) {
+			productId = goodsModel.id;
 			// 初始化popwindow
-			GoodsWindow = new SelectGoodsPopupWindow(Html5Activity.this, goodslModel, Html5Activity.this);
+			goodsWindow = new SelectGoodsPopupWindow(Html5Activity.this, goodsModel, Html5Activity.this);
 		}
 	}
 
@@ -541,7 +541,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			object.put("goods_num", count);
 			object.put("goods_attr", attr);
 			object.put("user_id", KuWeiApplication.getInstance().userInfo.getUserId());
-			manager.request(this, object, "Mall/addGoodsToCart", "加入购物车", handler5);
+			manager.request(this, object, "Mall/addGoodsToCart", "加入购物车", addCartHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -569,17 +569,17 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			} else {
 				bundle.putString("goods_attr_list", "");
 			}
-			if (goodslModel.price != null && !"".equals(goodslModel.price)) {
-				bundle.putString("price", String.valueOf((Double.valueOf(goodslModel.price) * Integer.valueOf(num))));
+			if (goodsModel.price != null && !"".equals(goodsModel.price)) {
+				bundle.putString("price", String.valueOf((Double.valueOf(goodsModel.price) * Integer.valueOf(num))));
 			} else {
 				ToastUtil.showShotToast("此商品数据不完整");
 				return;
 			}
 			Goods goods = new Goods();
-			goods.price = goodslModel.price;
-			goods.goods_id = goodslModel.id;
+			goods.price = goodsModel.price;
+			goods.goods_id = goodsModel.id;
 			goods.goods_num = num;
-			goods.name = goodslModel.name;
+			goods.name = goodsModel.name;
 
 			List<Goods> list = new ArrayList<Goods>();
 			list.add(goods);
@@ -595,7 +595,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
-		GoodsWindow.dismiss();
+		goodsWindow.dismiss();
 	}
 
 	@Override
@@ -792,16 +792,16 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 					if (userId == 0) {
 						LoginUtil.notLogin(Html5Activity.this);
 					} else {
-						String data2 = "{'user_id': '" + userId + "','evaluation_id':'" + data + "'}";
-						Html5Manager.getInstance().getDetailData(Html5Activity.this, url, data2, html5Handler);
+						String praiseData = "{'user_id': '" + userId + "','evaluation_id':'" + data + "'}";
+						Html5Manager.getInstance().getDetailData(Html5Activity.this, url, praiseData, html5Handler);
 					}
 				} else if (type.equals("ARTICLECANCELPRAISE")) {
 					int userId = KuWeiApplication.getInstance().userInfo.getUserId();
 					if (userId == 0) {
 						LoginUtil.notLogin(Html5Activity.this);
 					} else {
-						String data3 = "{'user_id': '" + userId + "','evaluation_id':'" + data + "'}";
-						Html5Manager.getInstance().getDetailData(Html5Activity.this, url, data3, html5Handler);
+						String praiseData = "{'user_id': '" + userId + "','evaluation_id':'" + data + "'}";
+						Html5Manager.getInstance().getDetailData(Html5Activity.this, url, praiseData, html5Handler);
 					}
 				} else {
 					Html5Manager.getInstance().getDetailData(Html5Activity.this, url, data, html5Handler);
@@ -1002,7 +1002,7 @@ public class Html5Activity extends BaseActivity implements GoodsPopLisen {
 		try {
 			object.put("goods_id", getIntent().getIntExtra("id", -1));
 			object.put("user_id", KuWeiApplication.getInstance().userInfo.getUserId());
-			manager.request(this, object, "Mall/getGoodsInfo", "商品详情", handler3);
+			manager.request(this, object, "Mall/getGoodsInfo", "商品详情", goodsInfoHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

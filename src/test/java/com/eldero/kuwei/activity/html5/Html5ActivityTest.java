@@ -129,7 +129,7 @@ public class Html5ActivityTest extends AppTest {
 		int user = login("介绍");
 		open(new Intent(RuntimeEnvironment.getApplication(), Html5Activity.class).putExtra("page", "SKIP")
 				.putExtra("url", "http://www.shop.example/goods/16.html").putExtra("id", 16));
-		waitFor(() -> a.goodslModel != null);
+		waitFor(() -> a.goodsModel != null);
 		click(open(CountActivity.class, buy()), R.id.count_submit);
 		toast("微信支付未完成，订单待付款");
 		JSONObject order = store().orders.values().stream().filter(o -> o.optInt("user_id") == user).findFirst().get();

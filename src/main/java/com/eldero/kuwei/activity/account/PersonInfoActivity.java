@@ -181,21 +181,21 @@ public class PersonInfoActivity extends BaseActivity
 
 				break;
 			case R.id.ll_address:
-				Intent intent5 = new Intent();
-				intent5.setClass(PersonInfoActivity.this, PersonInfoAddressActivity.class);
-				startActivity(intent5);
+				Intent addressIntent = new Intent();
+				addressIntent.setClass(PersonInfoActivity.this, PersonInfoAddressActivity.class);
+				startActivity(addressIntent);
 				break;
 			case R.id.ll_pwd:
 
-				Intent intent6 = new Intent();
-				intent6.setClass(this, ChangePwdActivity.class);
-				startActivity(intent6);
+				Intent pwdIntent = new Intent();
+				pwdIntent.setClass(this, ChangePwdActivity.class);
+				startActivity(pwdIntent);
 				break;
 			case R.id.ll_phone:
-				Intent intent1 = new Intent();
-				intent1.setClass(PersonInfoActivity.this, RegisterActivity1.class);
-				intent1.putExtra("type", RegisterActivity1.TYP_changePhone);
-				startActivity(intent1);
+				Intent phoneIntent = new Intent();
+				phoneIntent.setClass(PersonInfoActivity.this, RegisterActivity1.class);
+				phoneIntent.putExtra("type", RegisterActivity1.TYP_changePhone);
+				startActivity(phoneIntent);
 				break;
 			default:
 				break;

@@ -73,8 +73,8 @@ public class CustomerServiceActivity extends BaseActivity implements ResponseI {
 		adapter = new AddImageAdapter(this, bitMaps, paths);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (adapter.getAddPosition() != -1 && arg2 == adapter.getAddPosition()) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (adapter.getAddPosition() != -1 && position == adapter.getAddPosition()) {
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
@@ -85,8 +85,8 @@ public class CustomerServiceActivity extends BaseActivity implements ResponseI {
 				}
 				// Tapping any tile other than the add tile previews the image. This relies on
 				// bitMaps positions matching grid positions.
-				if (arg2 != adapter.getAddPosition() && adapter.getImaSize() > 0) {
-					String path = bitMaps.get(arg2).path;
+				if (position != adapter.getAddPosition() && adapter.getImaSize() > 0) {
+					String path = bitMaps.get(position).path;
 					Intent intent = new Intent();
 					intent.setClass(CustomerServiceActivity.this, ShowImageActivity.class);
 					intent.putExtra("path", path);
@@ -104,7 +104,7 @@ public class CustomerServiceActivity extends BaseActivity implements ResponseI {
 
 		setTitleLeftButton("", R.drawable.f_back, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -147,23 +147,23 @@ public class CustomerServiceActivity extends BaseActivity implements ResponseI {
 		// Gallery picks are recognised by resultCode 20 alone. The return keeps them from also
 		// reaching the camera branch below.
 		if (resultCode == 20) {
-			List<String> ss = (List<String>) data.getSerializableExtra("imageIds");
+			List<String> picked = (List<String>) data.getSerializableExtra("imageIds");
 			int added = 0; // this pick's images go first, in the order picked
-			for (int i = 0; i < ss.size(); i++) {
+			for (int i = 0; i < picked.size(); i++) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				// The first decode only fills outWidth/outHeight without allocating pixels, so the
 				// sample size can be chosen before the real decode.
 				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(ss.get(i), opts);
+				BitmapFactory.decodeFile(picked.get(i), opts);
 				opts.inSampleSize = computeSampleSize(opts, -1, 107584);
 				opts.inJustDecodeBounds = false;
 				Bitmap bm = null;
 				// Both lists are added to only after a successful decode. An image that runs out
 				// of memory is skipped from both rather than half-added.
 				try {
-					bm = BitmapFactory.decodeFile(ss.get(i), opts);
-					bitMaps.add(added++, new ImageParam(ImageParam.imgKey, bm, ss.get(i)));
-					paths.add(ss.get(i));
+					bm = BitmapFactory.decodeFile(picked.get(i), opts);
+					bitMaps.add(added++, new ImageParam(ImageParam.imgKey, bm, picked.get(i)));
+					paths.add(picked.get(i));
 				} catch (OutOfMemoryError err) {
 
 				}

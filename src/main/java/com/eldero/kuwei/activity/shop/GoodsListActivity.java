@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GoodsListActivity extends BaseActivity {
-	private PullToRefreshGridView mPullRefreshListView;
+	private PullToRefreshGridView mPullRefreshGridView;
 	private GoodsListAdapter mAdapter;
 	private int page = 1;
 	private int pageSize = 10;
@@ -46,9 +46,9 @@ public class GoodsListActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		addContent(R.layout.activity_ptr_grid);
-		mPullRefreshListView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
+		mPullRefreshGridView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
 		initIndicator();
-		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+		mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
@@ -86,16 +86,16 @@ public class GoodsListActivity extends BaseActivity {
 		} else {
 			mAdapter = new GoodsListAdapter(goodList, this, boxLength, 2);
 		}
-		mPullRefreshListView.setAdapter(mAdapter);
+		mPullRefreshGridView.setAdapter(mAdapter);
 		// initTitleView must run before initDatas because it sets goodsType, which the list
 		// request sends.
 		initTitleView();
 		initDatas();
-		mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mPullRefreshGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The grid position indexes goodList directly.
-				Goods goods = goodList.get(arg2);
+				Goods goods = goodList.get(position);
 				// Points-mall items also pass their score to the detail screen.
 				if (type == 3) {
 					Intent intent = new Intent();
@@ -152,12 +152,12 @@ public class GoodsListActivity extends BaseActivity {
 	}
 
 	private void initIndicator() {
-		ILoadingLayout startLabels = mPullRefreshListView.getLoadingLayoutProxy(true, false);
+		ILoadingLayout startLabels = mPullRefreshGridView.getLoadingLayoutProxy(true, false);
 		startLabels.setPullLabel("下拉刷新");
 		startLabels.setRefreshingLabel("正在刷新...");
 		startLabels.setReleaseLabel("松开刷新数据");
 
-		ILoadingLayout endLabels = mPullRefreshListView.getLoadingLayoutProxy(false, true);
+		ILoadingLayout endLabels = mPullRefreshGridView.getLoadingLayoutProxy(false, true);
 		endLabels.setPullLabel("上拉加载");
 		endLabels.setRefreshingLabel("正在加载...");
 		endLabels.setReleaseLabel("松开加载更多数据");
@@ -236,7 +236,7 @@ public class GoodsListActivity extends BaseActivity {
 
 		setTitleLeftButton("", R.drawable.f_back, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -260,7 +260,7 @@ public class GoodsListActivity extends BaseActivity {
 			ShopManager.getInstance().closeDialog();
 			// Every outcome, success or any failure overload, closes the dialog and ends the pull
 			// animation. Otherwise the indicator would stay spinning.
-			mPullRefreshListView.onRefreshComplete();
+			mPullRefreshGridView.onRefreshComplete();
 			Log.i("商品列表", json.toString());
 			try {
 				// Items are appended, not replaced. Paging relies on this, and refresh clears the
@@ -285,26 +285,26 @@ public class GoodsListActivity extends BaseActivity {
 		public void onFailure(Throwable error, String content) {
 			Toast.makeText(getApplicationContext(), "获取失败", Toast.LENGTH_SHORT).show();
 			ShopManager.getInstance().closeDialog();
-			mPullRefreshListView.onRefreshComplete();
+			mPullRefreshGridView.onRefreshComplete();
 		}
 
 		public void onFailure(Throwable e, org.json.JSONObject errorResponse) {
 			Toast.makeText(getApplicationContext(), "获取失败", Toast.LENGTH_SHORT).show();
 			ShopManager.getInstance().closeDialog();
-			mPullRefreshListView.onRefreshComplete();
+			mPullRefreshGridView.onRefreshComplete();
 		};
 
 		public void onFailure(Throwable e, final org.json.JSONArray errorResponse) {
 			Toast.makeText(getApplicationContext(), "获取失败", Toast.LENGTH_SHORT).show();
 			ShopManager.getInstance().closeDialog();
-			mPullRefreshListView.onRefreshComplete();
+			mPullRefreshGridView.onRefreshComplete();
 		};
 	};
 	
 	JsonHttpResponseHandler searchHandler = new JsonHttpResponseHandler() {
 		public void onSuccess(int statusCode, JSONObject json) {
 			ShopManager.getInstance().closeDialog();
-			mPullRefreshListView.onRefreshComplete();
+			mPullRefreshGridView.onRefreshComplete();
 			try {
 				if (json.has("data")) {
 					JSONObject dataJson = json.getJSONObject("data");
@@ -330,19 +330,19 @@ public class GoodsListActivity extends BaseActivity {
 
 		public void onFailure(Throwable error, String content) {
 			Toast.makeText(getApplicationContext(), "获取失败", Toast.LENGTH_SHORT).show();
-			mPullRefreshListView.onRefreshComplete();
+			mPullRefreshGridView.onRefreshComplete();
 			ShopManager.getInstance().closeDialog();
 		}
 
 		public void onFailure(Throwable e, org.json.JSONObject errorResponse) {
 			Toast.makeText(getApplicationContext(), "获取失败", Toast.LENGTH_SHORT).show();
-			mPullRefreshListView.onRefreshComplete();
+			mPullRefreshGridView.onRefreshComplete();
 			ShopManager.getInstance().closeDialog();
 		};
 
 		public void onFailure(Throwable e, final org.json.JSONArray errorResponse) {
 			Toast.makeText(getApplicationContext(), "获取失败", Toast.LENGTH_SHORT).show();
-			mPullRefreshListView.onRefreshComplete();
+			mPullRefreshGridView.onRefreshComplete();
 			ShopManager.getInstance().closeDialog();
 		};
 	};

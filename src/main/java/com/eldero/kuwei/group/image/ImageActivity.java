@@ -44,8 +44,8 @@ public class ImageActivity extends BaseActivity {
 		setTitleRightButton2("完成", 0);
 		gridView = (GridView) findViewById(R.id.grid_image);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				String path = images.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				String path = images.get(position);
 				if (selected.contains(path)) {
 					selected.remove(path);
 				} else if (selected.size() >= max) {
